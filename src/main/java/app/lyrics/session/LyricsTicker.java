@@ -1,0 +1,190 @@
+/*
+ * Periodic TimerTask that follows the active controller's playback position and turns it into
+ * lyric progress. Each run does nothing unless the position changed. It then sends onProgress to
+ * every listener and finds or advances the current line by comparing the position with timestamps,
+ * which the search expects in ascending order. When the current line differs from the last one
+ * shown, it sends that line to listeners and the widget. It shares currentIndex, nextIndex,
+ * updatePending, seeking and shownIndex with SessionCallback, which resets them on song and seek
+ * changes.
+ */
+package app.lyrics.session;
+
+import app.lyric.service.ListenerRegistry;
+import app.lyric.service.LyricsListener;
+import app.lyric.service.LyricsSource;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.session.MediaController;
+import android.media.session.PlaybackState;
+
+import com.taldalio.lyricsstub.receiver.LyricsWidgetProvider;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimerTask;
+
+public final class LyricsTicker extends TimerTask
+{
+    public final LyricsSessionSync   session;
+
+    public LyricsTicker(LyricsSessionSync setup) {
+        super();
+        this.session = setup;
+    }
+
+    @Override
+    public final void run() {
+        MediaController controller = LyricsSessionSync.activeController;
+        long position;
+        if (controller != null) {
+            PlaybackState state = controller.getPlaybackState();
+
+            if (state != null) {
+                // Work happens only when the position differs from the stored one, so a paused
+                // player whose position stays fixed produces no calls.
+                if (this.session.playbackPosition != state.getPosition()) {
+                    position = state.getPosition();
+                    this.session.playbackPosition = position;
+
+                    LyricsSource lyricsSource = this.session.lyricsSource;
+                    if (lyricsSource != null) {
+                        ListenerRegistry serviceRef = lyricsSource.serviceRef;
+                        // A suspended registry stops all output, progress included, but the new
+                        // position has already been stored.
+                        if (serviceRef.suspended) return;
+
+                        SongInfo songInfo = serviceRef.songData;
+                        if (songInfo != null) {
+                            HashMap listeners = serviceRef.listeners;
+                            for (Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
+                                ((LyricsListener) entry.getValue()).onProgress(
+                                        position,
+                                        songInfo.duration);
+                            }
+
+                            ArrayList timestamps = serviceRef.timestamps;
+                            if (timestamps != null && !timestamps.isEmpty()) {
+                                // Locate the line for the current position after a seek or song change.
+                                if (serviceRef.updatePending && !serviceRef.seeking) {
+                                    serviceRef.seeking = true;
+
+                                    for (int i = timestamps.size() - 1; -1 < i;
+                                         --i) {
+                                        Object obj = timestamps.get(i);
+                                        Intrinsics.checkNotNull(obj);
+                                        if (position > ((Number) obj).longValue()) {
+                                            serviceRef.currentIndex = i;
+
+                                            if (serviceRef.nextIndex < timestamps.size() - 1) {
+                                                serviceRef.nextIndex = serviceRef.currentIndex + 1;
+                                            } else {
+                                                serviceRef.nextIndex = serviceRef.currentIndex;
+                                            }
+
+                                            serviceRef.updatePending = false;
+                                            break;
+                                        } else if (i == 0) {
+                                            obj = timestamps.get(i);
+                                            Intrinsics.checkNotNull(obj);
+                                            if (position
+                                                < ((Number) obj).longValue()) {
+                                                serviceRef.currentIndex = 0;
+                                                serviceRef.nextIndex = 1;
+                                                serviceRef.updatePending = false;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    serviceRef.seeking = false;
+                                }
+
+                                // This returns only when seeking was already set on entry and the
+                                // search was therefore skipped.
+                                if (serviceRef.updatePending) {
+                                    if (serviceRef.seeking) return;
+                                }
+
+                                // Normal advance moves at most one line per tick, once the
+                                // position passes the timestamp at nextIndex; nextIndex stops at
+                                // the last index. Example: with [0, 5000, 12000], current 1, next
+                                // 2 and position 12500, current becomes 2 and next stays 2.
+                                if (serviceRef.nextIndex < timestamps.size()) {
+                                    Object obj = timestamps.get(serviceRef.nextIndex);
+                                    Intrinsics.checkNotNull(obj);
+                                    if (position > ((Number) obj).longValue()) {
+                                        serviceRef.currentIndex = serviceRef.nextIndex;
+                                        if (serviceRef.currentIndex < timestamps.size()
+                                                - 1) {
+                                            serviceRef.nextIndex++;
+                                        }
+                                    }
+                                }
+                            }
+                            ArrayList arrayList2 = serviceRef.lyricLines;
+                            Integer lineCount;
+
+                            if (arrayList2 != null) {
+                                lineCount = arrayList2.size();
+                            } else {
+                                lineCount = null;
+                            }
+                            // lyricLines must be non-null whenever a song is set; a null list
+                            // makes this check throw.
+                            Intrinsics.checkNotNull(lineCount);
+                            int size = lineCount;
+                            int index = serviceRef.currentIndex;
+
+                            // shownIndex makes each line go out only once. The index is bounded by
+                            // the lyricLines size, which need not match the timestamps size.
+                            if (size > index &&
+                                    serviceRef.shownIndex != index) {
+                                serviceRef.shownIndex = index;
+                                if (arrayList2 != null) {
+                                    String s = (String) arrayList2.get(
+                                            index);
+
+                                    if (s != null) {
+                                        Context context = lyricsSource.widgetContext;
+                                        Intent intent = new Intent(
+                                                context, LyricsWidgetProvider.class);
+                                        intent.setAction("android.appwidget.action.APPWIDGET_UPDATE_LYRIC");
+                                        // A blank line is replaced by text from a string resource,
+                                        // so listeners and the widget show that text instead of an
+                                        // empty line.
+                                        if (StringsKt.isBlank(s)) {
+                                            String str = context.getString(2131820625);
+
+                                            Intrinsics.checkNotNullExpressionValue(str,
+                                                    "getString(...)");
+                                            for (Map.Entry entry
+                                                    : (Set<Map.Entry>) listeners.entrySet()) {
+                                                ((LyricsListener) entry.getValue()).onLyricLine(
+                                                        str);
+                                            }
+                                            intent.putExtra("widget_lyric_text", str);
+                                            context.sendBroadcast(intent);
+                                        } else {
+                                            for (Map.Entry entry
+                                                    : (Set<Map.Entry>) listeners.entrySet()) {
+                                                ((LyricsListener) entry.getValue()).onLyricLine(
+                                                        s);
+                                            }
+                                            intent.putExtra("widget_lyric_text", s);
+                                            context.sendBroadcast(intent);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+/*
+ * Builds the about screen: z inflates the about layout, checks that every view it needs is present
+ * and stores them in an AboutBinding, and onViewCreated then fills the version label and attaches
+ * a click handler to the logo. The binding field is the state the two methods share, so z must
+ * have run for the current view before onViewCreated reads it.
+ */
+package app.lyrics.settings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.taldalio.lyricsstub.R;
+
+import databinding.AboutBinding;
+import listeners.ViewClickListener;
+import app.util.EmojiSupport;
+
+public final class AboutFragment extends BaseFragment {
+    public AboutBinding binding;
+    public int limit = 39;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // this.binding is assigned only in z; if z has not run for this view it is still null
+        // here, and the setText call throws.
+        AboutBinding binding = this.binding;
+        binding.versionText.setText("v1.6.1");
+
+        AboutBinding binding2 = this.binding;
+        // ViewClickListener receives code 3 and this fragment; the action that code selects is
+        // decided inside ViewClickListener.
+        binding2.logoView.setOnClickListener(new ViewClickListener(3, this));
+    }
+
+    @Override
+    public View z(LayoutInflater inflater, ViewGroup container) {
+        View view = getLayoutInflater().inflate(R.layout.about, container, false);
+        // i7 always holds the ID being checked at that moment, so when a lookup returns null the
+        // exception names exactly that view; for example, if only the first guideline exists, the
+        // message reports banner_guideline_left.
+        int i7 = R.id.banner_guideline;
+        // The two guideline layouts are only checked for presence; they are not kept in the
+        // binding.
+        if (((ConstraintLayout) EmojiSupport.findViewByIdDeep(view, R.id.banner_guideline)) != null) {
+            i7 = R.id.banner_guideline_left;
+            if (((ConstraintLayout) EmojiSupport.findViewByIdDeep(view, R.id.banner_guideline_left)) != null) {
+                i7 = R.id.logoView;
+                ImageView imageView = (ImageView) EmojiSupport.findViewByIdDeep(view, R.id.logoView);
+                if (imageView != null) {
+                    i7 = R.id.title_text;
+                    TextView textView = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.title_text);
+                    if (textView != null) {
+                        i7 = R.id.title_subtitle;
+                        TextView textView2 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.title_subtitle);
+                        if (textView2 != null) {
+                            i7 = R.id.version_label;
+                            TextView textView3 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.version_label);
+                            if (textView3 != null) {
+                                i7 = R.id.versionText;
+                                TextView textView4 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.versionText);
+                                if (textView4 != null) {
+                                    ConstraintLayout root = (ConstraintLayout) view;
+                                    this.binding = new AboutBinding(root, imageView, textView, textView2, textView3, textView4);
+                                    return root;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i7)));
+    }
+}

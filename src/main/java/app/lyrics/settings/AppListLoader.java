@@ -1,0 +1,127 @@
+/*
+ * Fills a MultiSelectListPreference with the installed non-system apps. invoke creates a fresh
+ * loader for the given continuation and runs invokeSuspend at once; that method reads the package
+ * manager, sorts package names by label, writes the labels and the package names as two parallel
+ * arrays into the preference held by the owner's firstPreferenceLazy, and posts a task for that
+ * preference to the UI thread. Any failure, checked or not, is passed out through sneakyThrow.
+ */
+package app.lyrics.settings;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import androidx.preference.MultiSelectListPreference;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import continuation.TaskContinuation;
+import coroutine.SuspendTask;
+import functions.TwoArgFunction;
+import scope.CoroutineScopeOwner;
+import tasks.DelayedRestartTask;
+import unit.UnitValue;
+import app.util.EmojiSupport;
+
+public final class AppListLoader extends SuspendTask implements TwoArgFunction {
+    public final SettingsFragment owner;
+
+    public AppListLoader(SettingsFragment settingsFragment, TaskContinuation d_22) {
+        super(d_22);
+        this.owner = settingsFragment;
+    }
+
+    @Override
+    public final TaskContinuation create(Object obj, TaskContinuation d_22) {
+        return new AppListLoader(this.owner, d_22);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // The call runs synchronously on the caller's thread and always returns
+        // UnitValue.INSTANCE; the value invokeSuspend returns is not used.
+        AppListLoader loader = (AppListLoader) create((CoroutineScopeOwner) obj, (TaskContinuation) obj2);
+        UnitValue result = UnitValue.INSTANCE;
+        loader.invokeSuspend(result);
+        return result;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            EmojiSupport.throwIfFailed(obj);
+            SettingsFragment settings = this.owner;
+            MultiSelectListPreference preferenceLazyA = (MultiSelectListPreference) settings.firstPreferenceLazy.getValue();
+            // Without that preference nothing is loaded and the task just completes.
+            if (preferenceLazyA != null) {
+                ArrayList packages = new ArrayList();
+                ArrayList labels = new ArrayList();
+                PackageManager packageManager = settings.requireContext().getPackageManager();
+                List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(65536);
+                HashMap packageInfos = new HashMap();
+                for (PackageInfo packageInfo : packageInfoList) {
+                    ApplicationInfo appInfo = packageInfo.applicationInfo;
+                    if (appInfo != null) {
+                        // Apps flagged FLAG_SYSTEM are left out, as are packages with no
+                        // applicationInfo.
+                        if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                            String packageName2 = packageInfo.packageName;
+                            // getApplicationInfo can throw NameNotFoundException; the catch below
+                            // rethrows it, and the preference is left unchanged because its arrays
+                            // are written only after the loop.
+                            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName2, PackageManager.GET_META_DATA);
+                            CharSequence applicationLabel = packageManager.getApplicationLabel(applicationInfo);
+                            // Keyed by package name, so each package appears once even when labels
+                            // repeat.
+                            packageInfos.put(packageName2, applicationLabel.toString());
+                        }
+                    }
+                }
+                Locale locale = Locale.getDefault();
+                Collator collator = Collator.getInstance(locale);
+                LabelComparator labelComparator = new LabelComparator(collator, packageInfos);
+                TreeMap map = new TreeMap(labelComparator);
+                // Iterating the TreeMap yields package names in label order: with label "Beta" for
+                // a.b and "Alpha" for c.d, c.d comes first.
+                map.putAll(packageInfos);
+                for (Map.Entry entrySetTemp : (Set<Map.Entry>) map.entrySet()) {
+                    String packageName3 = (String) entrySetTemp.getKey();
+                    labels.add(packageInfos.get(packageName3));
+                    packages.add(packageName3);
+                }
+                // Both lists are filled in the same loop, so index i of the labels matches index i
+                // of the package names.
+                Object[] objArr = new String[0];
+                Object[] result = labels.toArray(objArr);
+                // A String[] is stored in a CharSequence[] field, which Java array covariance
+                // allows.
+                preferenceLazyA.T = (CharSequence[]) result;
+                objArr = new String[0];
+                result = packages.toArray(objArr);
+                preferenceLazyA.U = (CharSequence[]) result;
+                Activity activity = settings.getActivity();
+                if (activity != null) {
+                    // The preference fields are written on this task's thread, and only the
+                    // follow-up DelayedRestartTask with code 6 is posted to the UI thread.
+                    activity.runOnUiThread(new DelayedRestartTask(6, preferenceLazyA));
+                }
+            }
+            return UnitValue.INSTANCE;
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // rethrows checked exceptions such as NameNotFoundException without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * Handles the three player buttons by sending transport commands to the shared
+ * LyricsSessionSync.mediaController, with the id given at construction choosing the action. Every
+ * branch does nothing when no controller is set.
+ */
+package app.lyrics.settings;
+
+import android.media.session.MediaController;
+import android.media.session.PlaybackState;
+import android.view.View;
+
+import app.lyrics.session.LyricsSessionSync;
+
+public final class PlaybackControlListener implements View.OnClickListener {
+    /**
+     * 0 toggles play and pause, 1 skips to the previous track, and any other value, such as the 2
+     * PlayerFragment passes, skips to the next one.
+     */
+    public final int id;
+
+    public PlaybackControlListener(int i7) {
+        this.id = i7;
+    }
+
+    @Override
+    public final void onClick(View v7) {
+        int i7 = this.id;
+        // The controller is read on every click rather than captured at construction, so a session
+        // connected after the buttons were wired is still used.
+        MediaController mediaController = LyricsSessionSync.mediaController;
+        switch (i7) {
+            case 0:
+                if (mediaController != null) {
+                    PlaybackState state = mediaController.getPlaybackState();
+                    // 3 is PlaybackState.STATE_PLAYING; any other state, or no state at all, makes
+                    // the button send play.
+                    if (state != null && state.getState() == 3) {
+                        mediaController.getTransportControls().pause();
+                        return;
+                    } else {
+                        mediaController.getTransportControls().play();
+                        return;
+                    }
+                }
+                return;
+            case 1:
+                if (mediaController != null) {
+                    MediaController.TransportControls controls = mediaController.getTransportControls();
+                    if (controls != null) {
+                        controls.skipToPrevious();
+                    }
+                    return;
+                }
+                return;
+            default:
+                if (mediaController != null) {
+                    MediaController.TransportControls controls = mediaController.getTransportControls();
+                    if (controls != null) {
+                        controls.skipToNext();
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

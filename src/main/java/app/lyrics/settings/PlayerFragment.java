@@ -1,0 +1,184 @@
+/*
+ * Drives the now-playing screen. z inflates the player layout and fills the shared binding field;
+ * onViewCreated then registers a PlayerCallback with ListenerRegistry so later events update the
+ * same views, shows a first snapshot read straight from the current MediaController, sets the
+ * play/pause icon and wires the three transport buttons. showToast and formatTime are static
+ * helpers that the callback and the runnables in this package also use, and each of them relies on
+ * binding being set first.
+ */
+package app.lyrics.settings;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.PlaybackState;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.taldalio.lyricsstub.R;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import app.lyric.service.ListenerRegistry;
+import app.lyrics.session.LyricsSessionSync;
+import app.lyrics.session.SongInfo;
+import databinding.PlayerBinding;
+import runnables.ActivityRunnable;
+import app.util.EmojiSupport;
+
+public final class PlayerFragment extends BaseFragment {
+    /**
+     * Set only in z and read by PlayerCallback, ProgressUpdater and TrackInfoUpdater; it stays
+     * null until z has run.
+     */
+    public PlayerBinding binding;
+
+    /**
+     * Nothing is shown when the fragment has no activity; otherwise an ActivityRunnable carrying
+     * code 2 and the message is posted to the UI thread, so callers on any thread can use it.
+     */
+    public static final void showToast(PlayerFragment playerFragment, String str) {
+        Activity activity = playerFragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new ActivityRunnable(playerFragment, 2, str));
+        }
+    }
+
+    /**
+     * Takes milliseconds and prints whole minutes and seconds, dropping the rest: 125400 ms gives
+     * 2 and 5, so "02:05". Minutes are not folded into hours, so 3700000 ms gives "61:40".
+     */
+    public static String formatTime(long j7) {
+        long j8 = (j7 / 1000) / 60;
+        long j10 = (j7 / 1000) % 60;
+        // Locale.ROOT keeps the digits in ASCII whatever the device language is.
+        Locale locale = Locale.ROOT;
+        return String.format(locale, "%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(j8), Long.valueOf(j10)}, 2));
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ListenerRegistry instance = ListenerRegistry.instance;
+        // The registry entry is keyed by this fragment's hashCode.
+        instance.register(hashCode(), new PlayerCallback(this, instance));
+        PlayerBinding binding = this.binding;
+        // The status text is filled at once rather than waiting for the first callback.
+        binding.statusText.setText(instance.getStatusText());
+        MediaController mController = LyricsSessionSync.mediaController;
+        SongInfo mInfo = null;
+        // With no controller or no metadata, mInfo stays null and the track views keep what the
+        // layout defines until the callback reports a song.
+        MediaMetadata metadata = mController != null ? mController.getMetadata() : null;
+        if (metadata != null) {
+            String title = metadata.getString("android.media.metadata.TITLE");
+            String artist = metadata.getString("android.media.metadata.ARTIST");
+            Bitmap albumArt = metadata.getBitmap("android.media.metadata.ALBUM_ART");
+            // getLong returns 0 when the duration key is absent, so such a track shows 00:00.
+            long duration = metadata.getLong("android.media.metadata.DURATION");
+            mInfo = new SongInfo(title, artist, albumArt, duration);
+        }
+        if (mInfo != null ) {
+            Long durationMs = mInfo.duration;
+
+            Activity activity = getActivity();
+            if (activity != null) {
+                // TrackInfoUpdater is posted even when the album art is null; in that case it
+                // schedules its delayed follow-up task.
+                activity.runOnUiThread(new TrackInfoUpdater(this, mInfo.album, mInfo.title, mInfo.artist, durationMs));
+            }
+        }
+
+        MediaController mediaController = LyricsSessionSync.mediaController;
+        PlaybackState playbackState = mediaController != null ? mediaController.getPlaybackState() : null;
+        // 3 is PlaybackState.STATE_PLAYING, so the button shows pause while playing and play in
+        // every other state, including when no state is available.
+        if (playbackState != null && playbackState.getState() == 3) {
+            PlayerBinding binding2 = this.binding;
+            binding2.playPauseButton.setForeground(getThemeDrawable(R.drawable.pause));
+        } else {
+            PlayerBinding binding3 = this.binding;
+            binding3.playPauseButton.setForeground(getThemeDrawable(R.drawable.play));
+        }
+
+        PlayerBinding binding4 = this.binding;
+        PlaybackControlListener pLC = new PlaybackControlListener(0);
+        // Ids 0, 1 and 2 select toggle, previous and next inside PlaybackControlListener.
+        binding4.playPauseButton.setOnClickListener(pLC);
+
+        PlayerBinding binding5 = this.binding;
+        PlaybackControlListener pLC2 = new PlaybackControlListener(1);
+        binding5.previousButton.setOnClickListener(pLC2);
+
+        PlayerBinding binding6 = this.binding;
+        PlaybackControlListener pLC3 = new PlaybackControlListener(2);
+        binding6.nextButton.setOnClickListener(pLC3);
+    }
+
+    @Override
+    public View z(LayoutInflater inflater, ViewGroup container) {
+        View view = getLayoutInflater().inflate(R.layout.player, container, false);
+        // i7 follows the view being looked up, so the exception names the first missing one; if
+        // playPauseButton is absent, the message reports playPauseButton even though nextButton
+        // was found.
+        int i7 = R.id.nextButton;
+        Button button = (Button) EmojiSupport.findViewByIdDeep(view, R.id.nextButton);
+        if (button != null) {
+            i7 = R.id.playPauseButton;
+            Button button2 = (Button) EmojiSupport.findViewByIdDeep(view, R.id.playPauseButton);
+            if (button2 != null) {
+                i7 = R.id.previousButton;
+                Button button3 = (Button) EmojiSupport.findViewByIdDeep(view, R.id.previousButton);
+                if (button3 != null) {
+                    i7 = R.id.artworkView;
+                    ImageView imageView = (ImageView) EmojiSupport.findViewByIdDeep(view, R.id.artworkView);
+                    if (imageView != null) {
+                        i7 = R.id.music_progress;
+                        ProgressBar progressBar = (ProgressBar) EmojiSupport.findViewByIdDeep(view, R.id.music_progress);
+                        if (progressBar != null) {
+                            i7 = R.id.artistText;
+                            TextView textView = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.artistText);
+                            if (textView != null) {
+                                i7 = R.id.titleText;
+                                TextView textView2 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.titleText);
+                                if (textView2 != null) {
+                                    i7 = R.id.statusText;
+                                    TextView textView3 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.statusText);
+                                    if (textView3 != null) {
+                                        i7 = R.id.position_text;
+                                        TextView textView4 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.position_text);
+                                        if (textView4 != null) {
+                                            i7 = R.id.position_slash;
+                                            TextView textView5 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.position_slash);
+                                            if (textView5 != null) {
+                                                i7 = R.id.durationText;
+                                                TextView textView6 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.durationText);
+                                                if (textView6 != null) {
+                                                    // The root is cast to ConstraintLayout, so the
+                                                    // player layout's root must be one.
+                                                    ConstraintLayout root = (ConstraintLayout) view;
+                                                    this.binding = new PlayerBinding(root, button, button2, button3, imageView, progressBar, textView, textView2, textView3, textView4, textView5, textView6);
+                                                    return root;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i7)));
+    }
+}

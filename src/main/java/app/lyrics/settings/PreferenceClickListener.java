@@ -1,0 +1,62 @@
+/*
+ * Handles clicks on two settings entries, chosen by the id given at construction: 0 restarts this
+ * app, and any other value opens a fixed activity in another package.
+ */
+package app.lyrics.settings;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import app.service.ServiceManager;
+import prefs.PreferenceClickCallback;
+
+public final class PreferenceClickListener implements PreferenceClickCallback {
+    public final int id;
+    public final SettingsFragment owner;
+
+    public PreferenceClickListener(SettingsFragment settingsFragment, int i7) {
+        this.id = i7;
+        this.owner = settingsFragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        int i7 = this.id;
+        SettingsFragment owner = this.owner;
+        switch (i7) {
+            case 0:
+                Context context = owner.getContext();
+                if (context != null) {
+                    // The launch intent of this app's own package supplies the component;
+                    // makeRestartActivityTask turns it into an intent that clears the existing
+                    // task and starts that activity as its root.
+                    Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    if (launchIntentForPackage != null) {
+                        Intent intent = Intent.makeRestartActivityTask(launchIntentForPackage.getComponent());
+                        if (intent != null) {
+                            owner.startActivity(intent);
+                        }
+                    }
+                    // The lyric service is stopped and the process ended even when no launch
+                    // intent was found, so once a context exists the click always ends the app.
+                    ServiceManager.instance.stopLyricService();
+                    System.exit(0);
+                    // System.exit does not return, so this throw only marks the branch as ending
+                    // here.
+                    throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
+                }
+                // With no context nothing happens and the click is reported as not handled.
+                break;
+            default:
+                Intent intent2 = new Intent();
+                intent2.setPackage("com.taldalio.audioforward");
+                intent2.setComponent(new ComponentName("com.taldalio.audioforward", "com.ame.audioforward.MainActivity"));
+                owner.startActivity(intent2);
+                return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,166 @@
+/*
+ * Adapts lyric service events to a host Service, with type deciding the role. Type 0 drives
+ * MikuNotificationListenerService: it starts its foreground notification or shows status text,
+ * cancels notification 3939, and keeps the started and restartPending flags in step. Any other
+ * type only reacts to showMessage, which launches a LyricsCoroutine on the RemoteLyricService's
+ * lyricService. All other callbacks do nothing for that type, and onUpdate and onProgressChanged
+ * do nothing for any type.
+ */
+package app.service;
+
+import app.notification.NotificationFactory;
+
+import app.lyric.service.LyricService;
+import app.lyric.service.LyricsCoroutine;
+import app.lyric.service.LyricsListener;
+import app.lyrics.session.SongInfo;
+
+import android.app.NotificationManager;
+import android.app.Service;
+
+import com.taldalio.lyricsstub.service.MikuNotificationListenerService;
+import com.taldalio.lyricsstub.service.RemoteLyricService;
+
+import core.LazyValue;
+
+import coroutines.core.CoroutineLauncher;
+
+public final class ServiceCallbacks implements LyricsListener {
+    /**
+     * With 0, service must be a MikuNotificationListenerService, otherwise a RemoteLyricService.
+     * The cast in each branch fails if the wrong kind is passed.
+     */
+    public final int type;
+
+    public final Service service;
+
+    public ServiceCallbacks(Service service, int type) {
+        this.type = type;
+        this.service = service;
+    }
+
+    @Override
+    public final void onStartRequested() {
+        switch (this.type) {
+            case 0: {
+                MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
+                // The first request enters the foreground. Once started, a later request only
+                // shows a string resource through the notifier.
+                if (!service.started) {
+                    service.startForegroundNotification();
+                    break;
+                }
+
+                String message = service.getString(2131820626);
+                NotificationFactory.show(service.notifier, message);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onStopRequested() {
+        switch (this.type) {
+            case 0: {
+                MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
+                // restartPending is cleared before scheduleDelayedSetup runs. A later markRunning
+                // sets it again.
+                service.restartPending = false;
+                String message = service.getString(2131820627);
+                NotificationFactory.show(service.notifier, message);
+
+                MikuNotificationListenerService.scheduleDelayedSetup(service);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void dismissNotification() {
+        switch (this.type) {
+            case 0: {
+                MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
+                // The manager is fetched through the LazyValue on every call. 3939 is the same id
+                // that onSongChanged and removeNotification cancel.
+                NotificationManager manager = (NotificationManager) ((LazyValue) service.notifier.notificationManager).get();
+                manager.cancel(3939);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onUpdate() {
+    }
+
+    @Override
+    public final void onSongChanged(SongInfo song) {
+        switch (this.type) {
+            case 0: {
+                // Only a null song acts here. It resets restartPending and cancels the
+                // notification, then leaves the foreground if started.
+                if (song == null) {
+                    MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
+                    service.restartPending = false;
+                    NotificationManager manager = (NotificationManager) ((LazyValue) service.notifier.notificationManager).get();
+                    manager.cancel(3939);
+                    if (service.started) {
+                        // 1 is STOP_FOREGROUND_REMOVE. Clearing started lets the next
+                        // onStartRequested call startForegroundNotification again.
+                        service.stopForeground(1);
+                        service.started = false;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onProgressChanged(long position, long duration) {
+    }
+
+    @Override
+    public final void showMessage(String message) {
+        switch (this.type) {
+            case 0: {
+                MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
+                NotificationFactory.show(service.notifier, message);
+                break;
+            }
+            default: {
+                RemoteLyricService service = (RemoteLyricService) this.service;
+                LyricService lyricService = service.lyricService;
+                // getClass() only forces a null check on lyricService before the message is handed
+                // to a coroutine launched on it.
+                lyricService.getClass();
+                CoroutineLauncher.launch(lyricService, new LyricsCoroutine(lyricService, message, null));
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void removeNotification() {
+        switch (this.type) {
+            case 0: {
+                MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
+                NotificationManager manager = (NotificationManager) ((LazyValue) service.notifier.notificationManager).get();
+                manager.cancel(3939);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void markRunning() {
+        switch (this.type) {
+            case 0: {
+                MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
+                // Only sets the flag; onStopRequested and a null song clear it.
+                service.restartPending = true;
+                break;
+            }
+        }
+    }
+}

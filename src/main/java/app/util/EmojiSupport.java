@@ -1,0 +1,542 @@
+/*
+ * Static helpers: a font metadata parser, scrollbar math for list layouts, coroutine context and
+ * continuation utilities, view tag and lookup helpers, a system emoji font provider lookup, and
+ * reflection wrappers. Checked exceptions are rethrown unchanged through sneakyThrow, so callers
+ * get the original exception type without declaring it.
+ */
+package app.util;
+
+import app.common.AppContext;
+
+import font.FontRequest;
+
+import host.EmojiHost;
+
+import coroutines.context.CoroutineContextResult;
+import coroutines.context.EmptyContext;
+import coroutines.context.ContextKey;
+import coroutines.context.CoroutineContextElement;
+import coroutines.context.Fold;
+import coroutines.context.Continuation;
+import coroutines.context.InterceptorKey;
+import coroutines.context.ContinuationInterceptorElement;
+
+import recycler.LayoutManager;
+import recycler.LayoutHelper;
+import recycler.RecyclerState;
+
+import owner.ViewTreeOwner;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Trace;
+import android.util.Log;
+import android.util.NoSuchPropertyException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.TextView;
+
+import androidx.activity.z_2;
+import androidx.emoji2.text.o_2;
+import androidx.emoji2.text.p_2;
+import androidx.emoji2.text.r_2;
+
+import com.taldalio.lyricsstub.MainApplication;
+
+import jvm.ClassBasedDeclarationContainer;
+import jvm.Intrinsics;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.MappedByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import drawable.AppCompatDrawables;
+
+import reflect.KClass;
+
+import coroutines.core.CoroutineDispatcher;
+import coroutines.internal.DispatchedContinuation;
+
+import metadata.MetadataTable;
+
+import core.FailureResult;
+
+import coroutines.impl.ContinuationImpl;
+
+import platform.version.AndroidVersion;
+import platform.reflect.SuppressedHolder;
+
+/**
+ * Subclasses supply dispatch, view lookup, activity launching and reportError. WidgetUpdateTask
+ * calls reportError when emoji loading fails.
+ */
+public abstract class EmojiSupport implements EmojiHost {
+
+    /**
+     * Parses a font header in big-endian order. It skips 4 bytes, reads the record count (more
+     * than 100 is rejected), skips 6 more, then reads 16-byte records (tag, 4 skipped, unsigned
+     * offset, 4 skipped) until one tag matches. At that offset it skips 12 bytes and reads a count
+     * of 12-byte entries, taking the first entry with either of two tags. It then switches to
+     * little-endian to locate the table.
+     */
+    public static MetadataTable readMetadata(MappedByteBuffer buffer) {
+        try {
+            // The duplicate has its own position and byte order, so the caller's buffer is left as
+            // it was.
+            ByteBuffer duplicated = buffer.duplicate();
+            duplicated.order(ByteOrder.BIG_ENDIAN);
+            duplicated.position(duplicated.position() + 4);
+
+            long recordOffset = -1;
+            // & 65535 reads the short as unsigned: bytes FF FF give 65535, not -1.
+            int recordCount = duplicated.getShort() & 65535;
+            if (recordCount > 100) {
+                throw new IOException("Cannot read metadata.");
+            }
+
+            duplicated.position(duplicated.position() + 6);
+            for (int i = 0; i < recordCount; i++) {
+                int tag = duplicated.getInt();
+                duplicated.position(duplicated.position() + 4);
+                // The mask makes the offset unsigned: an int of -1 becomes 4294967295.
+                long offset = duplicated.getInt() & 4294967295L;
+                duplicated.position(duplicated.position() + 4);
+                if (1835365473 == tag) {
+                    recordOffset = offset;
+                    break;
+                }
+            }
+
+            if (recordOffset != -1) {
+                // The net effect is position(recordOffset), written as a move relative to the
+                // current position.
+                duplicated.position(duplicated.position() + ((int) (recordOffset - duplicated.position())));
+                duplicated.position(duplicated.position() + 12);
+                long tableCount = duplicated.getInt() & 4294967295L;
+
+                for(int i = 0; i < tableCount; i++) {
+                    int tag = duplicated.getInt();
+                    long offset = duplicated.getInt() & 4294967295L;
+                    duplicated.getInt();
+                    if (1164798569 == tag || 1701669481 == tag) {
+                        // Entry offsets are relative to the start of the matched record, hence
+                        // offset + recordOffset.
+                        duplicated.position((int) (offset + recordOffset));
+                        MetadataTable table = new MetadataTable();
+                        duplicated.order(ByteOrder.LITTLE_ENDIAN);
+
+                        // The int at the current position is a relative offset. At position 100
+                        // holding 12, the root is at 112.
+                        int offset1 = duplicated.getInt(duplicated.position()) + duplicated.position();
+                        table.buffer = duplicated;
+                        table.position = offset1;
+                        // The int stored at the root is subtracted. A root at 112 holding 8 puts
+                        // tableOffset at 104, and count is the short read there.
+                        table.tableOffset = offset1 - duplicated.getInt(offset1);
+                        table.count = ((ByteBuffer) table.buffer).getShort(table.tableOffset);
+                        return table;
+                    }
+                }
+            }
+
+            // Reached when no record or no entry matches, or when the record count is zero.
+            throw new IOException("Cannot read metadata.");
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    /**
+     * Returns 0 when there are no children, no items or no bound views. Without smooth scrollbars
+     * the result is the item count. With them, the pixel span of the visible run is divided by the
+     * positions it covers and scaled to all items. For example, 500 px over positions 10 to 14 is
+     * 100 px per item, and with 100 items that gives 10000.
+     */
+    public static int computeScrollRange(RecyclerState state, LayoutHelper helper, View child1, View child2, LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || child1 == null || child2 == null) {
+            return 0;
+        } else if (!smoothScrollbarEnabled) {
+            return state.getItemCount();
+        } else {
+            return (int) ((((float) (helper.getDecoratedEnd(child2) - helper.getDecoratedStart(child1))) / ((float) (Math.abs(LayoutManager.getPosition(child1) - LayoutManager.getPosition(child2)) + 1))) * ((float) state.getItemCount()));
+        }
+    }
+
+    /**
+     * Returns how far the list is scrolled. The base is the lowest visible position, or with
+     * reverseLayout the number of items after the highest one: 100 items with max 14 gives 85.
+     * With smooth scrollbars the base is turned into pixels and the first view's offset from the
+     * start padding is added. Positions 10 to 14 spanning 500 px, with the first view 20 px above
+     * the padding, give 10 × 100 + 20 = 1020.
+     */
+    public static int computeScrollExtent(RecyclerState state, LayoutHelper helper, View child1, View child2, LayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || child1 == null || child2 == null) {
+            return 0;
+        } else {
+            int min = Math.min(LayoutManager.getPosition(child1), LayoutManager.getPosition(child2));
+            int max = Math.max(LayoutManager.getPosition(child1), LayoutManager.getPosition(child2));
+            int i = reverseLayout ? Math.max(0, (state.getItemCount() - max) - 1) : Math.max(0, min);
+            if (!smoothScrollbarEnabled) {
+                return i;
+            } else {
+                return Math.round((((float) i) * (((float) Math.abs(helper.getDecoratedEnd(child2) - helper.getDecoratedStart(child1))) / ((float) (Math.abs(LayoutManager.getPosition(child1) - LayoutManager.getPosition(child2)) + 1)))) + ((float) (helper.getStartAfterPadding() - helper.getDecoratedStart(child1))));
+            }
+        }
+    }
+
+    /**
+     * Without smooth scrollbars this is the inclusive count of visible positions, so 10 to 14
+     * gives 5. With them it is the pixel span from the first view's start to the last view's end,
+     * capped at the total space.
+     */
+    public static int computeScrollOffset(RecyclerState state, LayoutHelper helper, View child1, View child2, LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || child1 == null || child2 == null) {
+            return 0;
+        } else if (!smoothScrollbarEnabled) {
+            return Math.abs(LayoutManager.getPosition(child1) - LayoutManager.getPosition(child2)) + 1;
+        } else {
+            return Math.min(helper.getTotalSpace(), helper.getDecoratedEnd(child2) - helper.getDecoratedStart(child1));
+        }
+    }
+
+    public static void walkParents(InputConnection connection, EditorInfo editInfo, TextView target) {
+        if (connection != null && editInfo.hintText == null) {
+            for (ViewParent parent = target.getParent(); parent instanceof View; parent = parent.getParent()) {
+            }
+        }
+    }
+
+    /**
+     * Trace.beginSection rejects names longer than 127 characters, so longer names are cut to that
+     * length first.
+     */
+    public static void beginTrace(String name) {
+        if (name.length() > 127) {
+            name = name.substring(0, 127);
+        }
+        Trace.beginSection(name);
+    }
+
+    /**
+     * Stores owner on the view as a tag under a fixed key, replacing any earlier value.
+     */
+    public static void setOnBackPressedOwner(View view, z_2 owner) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        view.setTag(2131296736, owner);
+    }
+
+    public static void setViewModelStoreOwner(View view, ViewTreeOwner owner) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        view.setTag(2131296737, owner);
+    }
+
+    /**
+     * Searches only the children, not view itself. The first child subtree that matches wins, and
+     * a view that is not a ViewGroup always gives null.
+     */
+    public static View findViewById(View view, int id) {
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) view;
+            int childCount = viewGroup.getChildCount();
+            View result = null;
+            for (int i = 0; i < childCount; i++) {
+                result = viewGroup.getChildAt(i).findViewById(id);
+                if (result != null) {
+                    return result;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Continuations that are not ContinuationImpl are returned as is. For an impl, the result is
+     * worked out once and cached in intercepted: either a DispatchedContinuation around it from
+     * the context's interceptor, or the impl itself when there is no interceptor.
+     */
+    public static Continuation check(Continuation continuation) {
+        Intrinsics.checkNotNullParameter(continuation, "<this>");
+        ContinuationImpl impl = continuation instanceof ContinuationImpl ? (ContinuationImpl) continuation : null;
+        if (impl == null) {
+            return continuation;
+        } else {
+            continuation = impl.intercepted;
+            if (continuation == null) {
+                CoroutineContextResult context = impl._context;
+                Intrinsics.checkNotNull(context);
+                ContinuationInterceptorElement element = (ContinuationInterceptorElement) context.get(InterceptorKey.INSTANCE);
+                if (element == null) {
+                    continuation = impl;
+                } else {
+                    continuation = new DispatchedContinuation((CoroutineDispatcher) element, impl);
+                }
+                impl.intercepted = continuation;
+            }
+            return continuation;
+        }
+    }
+
+    /**
+     * Folds the elements of result into base with Fold.INSTANCE. An EmptyContext result returns
+     * base untouched.
+     */
+    public static CoroutineContextResult interceptContext(CoroutineContextResult base, CoroutineContextResult result) {
+        Intrinsics.checkNotNullParameter(result, "context");
+        return result != EmptyContext.INSTANCE ? (CoroutineContextResult) result.fold(base, Fold.INSTANCE) : base;
+    }
+
+    /**
+     * Throwable.addSuppressed rejects self-suppression, so that case is skipped. Below SDK 19 the
+     * reflected method is used when present and nothing happens otherwise. A null sdkInt takes the
+     * direct call.
+     */
+    public static void addSuppressedException(Throwable this_addSuppressed, Throwable exception) {
+        try {
+            Intrinsics.checkNotNullParameter(this_addSuppressed, "<this>");
+            Intrinsics.checkNotNullParameter(exception, "exception");
+            if (this_addSuppressed != exception) {
+                Integer version_code = AndroidVersion.sdkInt;
+                if (version_code != null && version_code.intValue() < 19) {
+                    Method method = SuppressedHolder.addSuppressedMethod;
+                    if (method != null) {
+                        method.invoke(this_addSuppressed, exception);
+                    }
+                } else {
+                    this_addSuppressed.addSuppressed(exception);
+                }
+            }
+        } catch (Throwable th2) {
+            throw sneakyThrow(th2);
+        }
+    }
+
+    /**
+     * Reads one attribute from the platform Animation_Activity style and gives -1 if the style
+     * does not define it. The array is recycled before returning.
+     */
+    public static int resolveResourceId(Context context, int attr) {
+        TypedArray array = context.obtainStyledAttributes(android.R.style.Animation_Activity, new int[]{attr});
+        int result = array.getResourceId(0, -1);
+        array.recycle();
+        return result;
+    }
+
+    public static Drawable loadDrawable(Context context, int id) {
+        return AppCompatDrawables.getInstance().loadDrawable(context, id);
+    }
+
+    /**
+     * Returns null when no matching provider is found or its package cannot be looked up.
+     * WidgetUpdateTask treats that null as "not available". Otherwise the request carries the
+     * provider's authority and package, a fixed query name, and one list holding the bytes of
+     * every signature.
+     */
+    public static p_2 findFontProvider(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        AppContext.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
+        Intent intent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");
+
+        // Only a provider that belongs to a system app is accepted
+        ProviderInfo providerInfo = null;
+        for (ResolveInfo resolveInfo : packageManager.queryIntentContentProviders(intent, 0)) {
+            ProviderInfo candidate = resolveInfo.providerInfo;
+            if (candidate == null) {
+                continue;
+            }
+            ApplicationInfo applicationInfo = candidate.applicationInfo;
+            if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
+                providerInfo = candidate;
+                break;
+            }
+        }
+
+        FontRequest request = null;
+        if (providerInfo != null) {
+            try {
+                String authority = providerInfo.authority;
+                String packageName = providerInfo.packageName;
+                // Flag 64 is GET_SIGNATURES, which fills the signatures array read in the loop.
+                Signature[] signatures = packageManager.getPackageInfo(packageName, 64).signatures;
+                ArrayList certificates = new ArrayList();
+                for (Signature signature : signatures) {
+                    certificates.add(signature.toByteArray());
+                }
+                List certificateSets = Collections.singletonList(certificates);
+                request = new FontRequest(authority, packageName, "emojicompat-emoji-font", certificateSets);
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.wtf("emoji2.text.DefaultEmojiConfig", e);
+                request = null;
+            }
+        }
+        return request != null ? new p_2(new o_2(context, request)) : null;
+    }
+
+    /**
+     * Calls a platform method by reflection. A missing class or method, any thrown error, a null
+     * result or any element that is not an int[] all give an empty set instead of an exception.
+     */
+    public static Set getEmojiConsistencySet() {
+        try {
+            Object result = Class.forName("android.text.EmojiConsistency")
+                    .getMethod("getEmojiConsistencySet", (Class<?>[]) null)
+                    .invoke(null, (Object[]) null);
+            if (result == null) {
+                return Collections.emptySet();
+            }
+            Set set = (Set) result;
+            for (Object item : set) {
+                if (!(item instanceof int[])) {
+                    return Collections.emptySet();
+                }
+            }
+            return set;
+        } catch (Throwable t) {
+            return Collections.emptySet();
+        }
+    }
+
+    /**
+     * Maps a primitive class to its wrapper, for example int to Integer. Non-primitive classes are
+     * returned unchanged.
+     */
+    public static Class boxedType(KClass kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "<this>");
+        Class result = ((ClassBasedDeclarationContainer) kClass).getJClass();
+        if (!result.isPrimitive()) {
+            return result;
+        } else {
+            switch (result.getName()) {
+                case "byte":
+                    return Byte.class;
+                case "short":
+                    return Short.class;
+                case "char":
+                    return Character.class;
+                case "void":
+                    return Void.class;
+                case "long":
+                    return Long.class;
+                case "boolean":
+                    return Boolean.class;
+                case "double":
+                    return Double.class;
+                case "int":
+                    return Integer.class;
+                case "float":
+                    return Float.class;
+                default:
+                    return result;
+            }
+        }
+    }
+
+    /**
+     * Returns an immutable one-element list, and o may be null.
+     */
+    public static List singletonListOf(Object o) {
+        List<Object> l = Collections.singletonList(o);
+        Intrinsics.checkNotNullExpressionValue(l, "singletonList(...)");
+        return l;
+    }
+
+    /**
+     * A single element acts as a one-entry context: it returns itself when its key equals key,
+     * otherwise null.
+     */
+    public static CoroutineContextElement getElement(CoroutineContextElement element, ContextKey key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return !Intrinsics.areEqual(element.getKey(), key) ? null : element;
+    }
+
+    /**
+     * Removing the element's own key leaves EmptyContext; any other key leaves the element
+     * unchanged.
+     */
+    public static CoroutineContextResult removeKey(CoroutineContextElement element, ContextKey key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return Intrinsics.areEqual(element.getKey(), key) ? EmptyContext.INSTANCE : element;
+    }
+
+    /**
+     * A FailureResult has its stored throwable rethrown unchanged. Any other value returns
+     * normally.
+     */
+    public static void throwIfFailed(Object result) {
+        try {
+            if (result instanceof FailureResult) {
+                FailureResult failure = (FailureResult) result;
+                throw failure.throwable;
+            }
+        } catch (Throwable th2) {
+            throw sneakyThrow(th2);
+        }
+    }
+
+    public static FailureResult toFailure(Throwable throwable) {
+        Intrinsics.checkNotNullParameter(throwable, "exception");
+        return new FailureResult(throwable);
+    }
+
+    /**
+     * Same as interceptContext, with the element used as the base.
+     */
+    public static CoroutineContextResult mergeContext(CoroutineContextElement context, CoroutineContextResult result) {
+        Intrinsics.checkNotNullParameter(result, "context");
+        return interceptContext(context, result);
+    }
+
+    /**
+     * Loads SystemProperties through the app's class loader and calls its static get with the
+     * name. The value is logged before it is returned. Any reflection failure becomes a
+     * NoSuchPropertyException carrying the property name.
+     */
+    public static String getSystemProperty(String propName) {
+        try {
+            Class<?> sSystemPropertiesClass = null;
+            MainApplication application = MainApplication.instance;
+            ClassLoader classLoader = AppContext.getContext().getClassLoader();
+            sSystemPropertiesClass = classLoader.loadClass("android.os.SystemProperties");
+            Method getMethod = sSystemPropertiesClass.getMethod("get", String.class);
+            String x = (String)getMethod.invoke(sSystemPropertiesClass, propName);
+            Log.e("SystemCheckUtil", propName + " : " + x);
+            return x;
+        } catch (Exception e) {
+            throw new NoSuchPropertyException(propName);
+        }
+    }
+
+    public abstract void dispatch(r_2 repo);
+
+    public abstract View findViewById2(int id);
+
+    public abstract boolean isActive();
+
+    public abstract Object launchActivity(Intent intent, int requestCode);
+
+    public abstract void reportError(Throwable t);
+
+    /**
+     * The cast to T is erased at runtime, so t is thrown as it is. The RuntimeException return
+     * type lets callers write throw sneakyThrow(t) without declaring checked exceptions; the
+     * method never returns.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+        throw (T)t;
+    }
+}
