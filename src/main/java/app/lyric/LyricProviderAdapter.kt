@@ -8,7 +8,7 @@
  */
 package app.lyric
 
-import K.S_2
+import androidx.appcompat.view.menu.MenuBuilder
 
 import android.content.Context
 import android.os.Bundle
@@ -24,13 +24,11 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.ActionMenuView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.B_2
-import androidx.fragment.app.T_2
-import androidx.fragment.app.t_2
-import androidx.lifecycle.G_2
-import androidx.lifecycle.L_2
-import androidx.lifecycle.N_2
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.view.menu.SubMenuBuilder
+import androidx.appcompat.view.menu.BaseMenuPresenter
 import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -45,11 +43,9 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
-import k.E_2
-import k.x_2
+import app.lyric.provider.MusicInfoQuery
 
 import l.C0_2
-import l.S0_2
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -66,16 +62,11 @@ import app.util.AppContext
  * alone fills in a target itself.
  */
 class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
-    k.k_2,
-    N_2,
-    X.f_2,
-    androidx.emoji2.text.g,
-    G.c,
+    MenuBuilder.Callback,
     C0_2,
-    x_2,
+    MenuPresenter.Callback,
     L.o_2,
-    r0.a_2,
-    K.k_2 {
+    ProfileInstaller.DiagnosticsCallback {
     constructor(kind: Int) : this(kind, null) {
         when(kind){
             // Kind 3 stores a fresh plain object as target; this constructor does not keep the
@@ -107,32 +98,25 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
      * For an E_2 menu, c(false) is called on the object from its A.k() first; menu and closeAll
      * then go to the presenter's e callback if one is set.
      */
-    override fun b(menu: k.m_2, closeAll: Boolean) {
-        (menu as? E_2)?.let { e -> e.A.k().c(false) }
-        (this.target as l.l_2).e?.b(menu, closeAll)
+    override fun onCloseMenu(menu: MenuBuilder, closeAll: Boolean) {
+        (menu as? SubMenuBuilder)?.let { e -> e.rootMenu.close(false) }
+        (this.target as BaseMenuPresenter).callback?.onCloseMenu(menu, closeAll)
     }
-    override fun c(menu: k.m_2): Boolean {
-        val presenter = this.target as l.l_2
-        // The presenter's own c menu is refused. Any other menu must be an E_2: its B.a is
-        // recorded in presenter.y, and the callback decides, giving false when there is none.
-        if (menu === presenter.c) return false
-        presenter.y = (menu as E_2).B.a
-        val callback = presenter.e
-        return callback?.c(menu) ?: false
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
+        val presenter = this.target as BaseMenuPresenter
+        // The callback decides, giving false when there is none.
+        val callback = presenter.callback
+        return callback?.onOpenSubMenu(menu) ?: false
     }
     /**
-     * Kind 0 ignores this notification; other kinds forward it to the ActionMenuView's u listener.
+     * Kind 0 ignores this notification.
      */
-    override fun l(menu: k.m_2) { if(kind==0) return
-        (this.target as ActionMenuView).u?.l(menu)
+    override fun onMenuModeChange(menu: MenuBuilder) { if(kind==0) return
     }
-    override fun m(menu: k.m_2, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         // Kind 0: bottom navigation switches the main pager; an unknown item is reported as not handled
-        if(kind==0){(target as BottomNavigationView).e?.let { callback -> val listener = callback as NavigationListener; val activity = listener.activity as MainActivity; return when (item.itemId) { 2131296549 -> { activity.viewPager.setCurrentItem(0); false } 2131296550 -> { activity.viewPager.setCurrentItem(1); false } 2131296541 -> { activity.viewPager.setCurrentItem(2); false } else -> true } }; return false}
-        // Other kinds report the item handled when any provider in the S0_2 callback's list
-        // returns true from p(). Checking stops at the first such provider, and a missing z
-        // callback gives false.
-        return (target as ActionMenuView).z?.let { callback -> (((callback as S0_2).a.G.c_2 as CopyOnWriteArrayList<B_2>).any { provider -> provider.a.p() }) } ?: false
+        if(kind==0){target?.let { callback -> val listener = callback as NavigationListener; val activity = listener.activity as MainActivity; return when (item.itemId) { 2131296549 -> { activity.viewPager.setCurrentItem(0); false } 2131296550 -> { activity.viewPager.setCurrentItem(1); false } 2131296541 -> { activity.viewPager.setCurrentItem(2); false } else -> true } }; return false}
+        return false
     }
     /**
      * Cancels every pending post, then finds the popup entry that owns this menu. It schedules
@@ -160,50 +144,9 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
     override fun n(menu: k.m_2, item: k.o_2) {
         (target as k.g).f.removeCallbacksAndMessages(menu)
     }
-    override fun e(
-        view: View, insets: S_2): S_2 {
-        val layout=target as CoordinatorLayout
-        // New insets are stored only when they differ from layout.n, so equal insets skip
-        // requestLayout.
-        if(!Objects.equals(layout.n,insets)){
-            layout.n=insets
-            // o is true when d() is above zero, so 24 gives true and 0 gives false. The layout
-            // skips drawing only when o is false and it has no background.
-            layout.o=insets.d()>0
-            layout.setWillNotDraw(!layout.o&&layout.background==null)
-            val impl=insets.a
-            if(!impl.j())for(index in 0 until layout.childCount) {val child=layout.getChildAt(index)
-                if (child.fitsSystemWindows&&(child.layoutParams as x.d_2).a!=null&&impl.j()){
-                    break}}
-            layout.requestLayout()}
-        // The insets are returned unchanged in every case.
-        return insets
-    }
-    override fun f(callback: V0.c) {
-        // The pool starts with no threads and holds at most one, which dies after 15 idle seconds.
-        // The task receives the executor along with the callback so it can work with the pool
-        // itself.
-        val threadPoolExecutor = ThreadPoolExecutor(0, 1, 15, TimeUnit.SECONDS,
-            LinkedBlockingDeque(), androidx.emoji2.text.a_2("EmojiCompatInitializer")).apply { allowCoreThreadTimeOut(true) }
-        threadPoolExecutor.execute(T0.a_2(this, callback, threadPoolExecutor, 1))
-    }
-    override fun g(v: View): Boolean {
-        val behavior=target as SwipeDismissBehavior<*>
-        // Only when behavior.r(v) allows it is the view moved one full width and made fully
-        // transparent.
-        if(behavior.r(v)){
-            val isRtl=v.layoutDirection==1
-            // Moves toward the start when d is 0 in RTL or d is 1 in LTR. A 300 px view in LTR
-            // with d 0 moves by +300.
-            val towardsStart=behavior.d==0&&isRtl||behavior.d==1&&!isRtl
-            v.offsetLeftAndRight(if(towardsStart)-v.width else v.width)
-            v.alpha=0.0f
-            return true}
-        return false
-    }
-    override fun i(
+    override fun onResultReceived(
          code: Int,
-         data: Serializable?
+         data: Any?
     ) {
         // Codes not listed, such as 9, map to an empty name.
         val resultCodeAsString =
@@ -233,15 +176,13 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
         } else { Log.d("ProfileInstaller", resultCodeAsString) }
         (target as ProfileInstallReceiver).setResultCode(code)
     }
-    override fun j() { (target as T_2).a() }
-    override fun k() { Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED") }
+    override fun onDiagnosticReceived(code: Int, data: Any?) { Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED") }
     fun o(id: Int): L.f_2? {
         return null
     }
     fun p(id: Int): L.f_2? {
         return null
     }
-    fun u() { (target as t_2).d.O() }
     fun x(
          viewId: Int,
          action: Int,
@@ -249,21 +190,6 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
     ): Boolean {
         return false
     }
-    /**
-     * Every initializer is scanned, and a match takes its model from G_2.b.e(extras), so a later
-     * match overwrites an earlier one. No match throws IllegalArgumentException naming the class.
-     */
-    override fun h(modelClass: Class<*>, extras: U.c): L_2 {
-        return this.target.let {target->
-            var result:L_2?=null
-            for (initializer in target as Array<U.d_2>){
-                if(initializer.a==modelClass){
-                    result=G_2.b.e(extras) as L_2
-                }
-            }
-            result?: throw IllegalArgumentException("No initializer set for given class ${modelClass.name}") }
-    }
-
     /**
      * A null response or a code other than 200 gives null. Preference "1" selects tlyric, "2"
      * selects romalrc, and anything else, including the default "0", selects lrc.
@@ -320,7 +246,7 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
     }.let{ "id=$it"}
 
     suspend fun requestJson(kind: Int): JSONObject? {
-        val request = GlobalScope.async<Any?> { null }
+        val request = GlobalScope.async<Any?> { MusicInfoQuery(kind, this@LyricProviderAdapter).queryServerForMusicInfoByGet() }
         if (request.await() == null) return null
         if (request.await() !is JSONObject) return null
         return request.await() as JSONObject
@@ -334,7 +260,7 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
         val key = AppContext.getContext().getString(2131820614)
         return AppContext.getPreference(key, "1").let { value ->
             val source = if (value == "0") "0" else "1"
-            if(source == "0")"https://lyrics-api.example" else"https://lyrics-api-mirror.example"
+            System.getProperty("lyricsstub.baseUrl") ?: if(source == "0")"https://lyrics-api.example" else"https://lyrics-api-mirror.example"
         }
     }
 

@@ -4,7 +4,7 @@
  */
 package app.options;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Options extends OptionsBase {
 

@@ -21,9 +21,11 @@ import android.app.Service;
 import com.taldalio.lyricsstub.service.MikuNotificationListenerService;
 import com.taldalio.lyricsstub.service.RemoteLyricService;
 
-import core.LazyValue;
+import kotlin.Lazy;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import coroutines.core.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class ServiceCallbacks implements LyricsListener {
     /**
@@ -40,7 +42,7 @@ public final class ServiceCallbacks implements LyricsListener {
     }
 
     @Override
-    public final void onStartRequested() {
+    public final void onPlaying() {
         switch (this.type) {
             case 0: {
                 MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
@@ -59,7 +61,7 @@ public final class ServiceCallbacks implements LyricsListener {
     }
 
     @Override
-    public final void onStopRequested() {
+    public final void onPaused() {
         switch (this.type) {
             case 0: {
                 MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
@@ -76,13 +78,13 @@ public final class ServiceCallbacks implements LyricsListener {
     }
 
     @Override
-    public final void dismissNotification() {
+    public final void onStopped() {
         switch (this.type) {
             case 0: {
                 MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
                 // The manager is fetched through the LazyValue on every call. 3939 is the same id
                 // that onSongChanged and removeNotification cancel.
-                NotificationManager manager = (NotificationManager) ((LazyValue) service.notifier.notificationManager).get();
+                NotificationManager manager = (NotificationManager) ((Lazy) service.notifier.notificationManager).getValue();
                 manager.cancel(3939);
                 break;
             }
@@ -90,7 +92,7 @@ public final class ServiceCallbacks implements LyricsListener {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onDisconnectionError() {
     }
 
     @Override
@@ -102,7 +104,7 @@ public final class ServiceCallbacks implements LyricsListener {
                 if (song == null) {
                     MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
                     service.restartPending = false;
-                    NotificationManager manager = (NotificationManager) ((LazyValue) service.notifier.notificationManager).get();
+                    NotificationManager manager = (NotificationManager) ((Lazy) service.notifier.notificationManager).getValue();
                     manager.cancel(3939);
                     if (service.started) {
                         // 1 is STOP_FOREGROUND_REMOVE. Clearing started lets the next
@@ -121,7 +123,7 @@ public final class ServiceCallbacks implements LyricsListener {
     }
 
     @Override
-    public final void showMessage(String message) {
+    public final void onMessage(String message) {
         switch (this.type) {
             case 0: {
                 MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
@@ -134,18 +136,18 @@ public final class ServiceCallbacks implements LyricsListener {
                 // getClass() only forces a null check on lyricService before the message is handed
                 // to a coroutine launched on it.
                 lyricService.getClass();
-                CoroutineLauncher.launch(lyricService, new LyricsCoroutine(lyricService, message, null));
+                BuildersKt.launch(lyricService, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LyricsCoroutine(lyricService, message, null));
                 break;
             }
         }
     }
 
     @Override
-    public final void removeNotification() {
+    public final void onConnectionError() {
         switch (this.type) {
             case 0: {
                 MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
-                NotificationManager manager = (NotificationManager) ((LazyValue) service.notifier.notificationManager).get();
+                NotificationManager manager = (NotificationManager) ((Lazy) service.notifier.notificationManager).getValue();
                 manager.cancel(3939);
                 break;
             }
@@ -153,7 +155,7 @@ public final class ServiceCallbacks implements LyricsListener {
     }
 
     @Override
-    public final void markRunning() {
+    public final void onIdle() {
         switch (this.type) {
             case 0: {
                 MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;

@@ -4,7 +4,7 @@
  */
 package app.service;
 
-import app.common.AppContext;
+import app.util.AppContext;
 
 import android.content.Intent;
 import android.util.Log;

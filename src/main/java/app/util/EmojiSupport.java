@@ -6,20 +6,14 @@
  */
 package app.util;
 
-import app.common.AppContext;
 
-import font.FontRequest;
+import androidx.core.provider.FontRequest;
 
 import host.EmojiHost;
 
-import coroutines.context.CoroutineContextResult;
-import coroutines.context.EmptyContext;
-import coroutines.context.ContextKey;
-import coroutines.context.CoroutineContextElement;
-import coroutines.context.Fold;
-import coroutines.context.Continuation;
-import coroutines.context.InterceptorKey;
-import coroutines.context.ContinuationInterceptorElement;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import recycler.LayoutManager;
 import recycler.LayoutHelper;
@@ -46,15 +40,14 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
-import androidx.activity.z_2;
-import androidx.emoji2.text.o_2;
-import androidx.emoji2.text.p_2;
-import androidx.emoji2.text.r_2;
+import androidx.activity.OnBackPressedDispatcherOwner;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.MetadataRepo;
 
 import com.taldalio.lyricsstub.MainApplication;
 
-import jvm.ClassBasedDeclarationContainer;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -68,16 +61,15 @@ import java.util.Set;
 
 import drawable.AppCompatDrawables;
 
-import reflect.KClass;
+import kotlin.reflect.KClass;
 
-import coroutines.core.CoroutineDispatcher;
-import coroutines.internal.DispatchedContinuation;
+
 
 import metadata.MetadataTable;
 
-import core.FailureResult;
+import kotlin.Result;
 
-import coroutines.impl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import platform.version.AndroidVersion;
 import platform.reflect.SuppressedHolder;
@@ -236,7 +228,7 @@ public abstract class EmojiSupport implements EmojiHost {
     /**
      * Stores owner on the view as a tag under a fixed key, replacing any earlier value.
      */
-    public static void setOnBackPressedOwner(View view, z_2 owner) {
+    public static void setOnBackPressedOwner(View view, OnBackPressedDispatcherOwner owner) {
         Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(2131296736, owner);
     }
@@ -250,7 +242,7 @@ public abstract class EmojiSupport implements EmojiHost {
      * Searches only the children, not view itself. The first child subtree that matches wins, and
      * a view that is not a ViewGroup always gives null.
      */
-    public static View findViewById(View view, int id) {
+    public static View findViewByIdDeep(View view, int id) {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
@@ -276,29 +268,17 @@ public abstract class EmojiSupport implements EmojiHost {
         if (impl == null) {
             return continuation;
         } else {
-            continuation = impl.intercepted;
-            if (continuation == null) {
-                CoroutineContextResult context = impl._context;
-                Intrinsics.checkNotNull(context);
-                ContinuationInterceptorElement element = (ContinuationInterceptorElement) context.get(InterceptorKey.INSTANCE);
-                if (element == null) {
-                    continuation = impl;
-                } else {
-                    continuation = new DispatchedContinuation((CoroutineDispatcher) element, impl);
-                }
-                impl.intercepted = continuation;
-            }
-            return continuation;
+            return impl.intercepted();
         }
     }
 
     /**
-     * Folds the elements of result into base with Fold.INSTANCE. An EmptyContext result returns
+     * Folds the elements of result into base. An empty result returns
      * base untouched.
      */
-    public static CoroutineContextResult interceptContext(CoroutineContextResult base, CoroutineContextResult result) {
+    public static CoroutineContext interceptContext(CoroutineContext base, CoroutineContext result) {
         Intrinsics.checkNotNullParameter(result, "context");
-        return result != EmptyContext.INSTANCE ? (CoroutineContextResult) result.fold(base, Fold.INSTANCE) : base;
+        return base.plus(result);
     }
 
     /**
@@ -347,7 +327,7 @@ public abstract class EmojiSupport implements EmojiHost {
      * provider's authority and package, a fixed query name, and one list holding the bytes of
      * every signature.
      */
-    public static p_2 findFontProvider(Context context) {
+    public static FontRequestEmojiCompatConfig findFontProvider(Context context) {
         PackageManager packageManager = context.getPackageManager();
         AppContext.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
         Intent intent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");
@@ -384,7 +364,7 @@ public abstract class EmojiSupport implements EmojiHost {
                 request = null;
             }
         }
-        return request != null ? new p_2(new o_2(context, request)) : null;
+        return request != null ? new FontRequestEmojiCompatConfig(context, request) : null;
     }
 
     /**
@@ -459,7 +439,7 @@ public abstract class EmojiSupport implements EmojiHost {
      * A single element acts as a one-entry context: it returns itself when its key equals key,
      * otherwise null.
      */
-    public static CoroutineContextElement getElement(CoroutineContextElement element, ContextKey key) {
+    public static CoroutineContext.Element getElement(CoroutineContext.Element element, CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         return !Intrinsics.areEqual(element.getKey(), key) ? null : element;
     }
@@ -468,9 +448,9 @@ public abstract class EmojiSupport implements EmojiHost {
      * Removing the element's own key leaves EmptyContext; any other key leaves the element
      * unchanged.
      */
-    public static CoroutineContextResult removeKey(CoroutineContextElement element, ContextKey key) {
+    public static CoroutineContext removeKey(CoroutineContext.Element element, CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return Intrinsics.areEqual(element.getKey(), key) ? EmptyContext.INSTANCE : element;
+        return Intrinsics.areEqual(element.getKey(), key) ? EmptyCoroutineContext.INSTANCE : element;
     }
 
     /**
@@ -479,24 +459,24 @@ public abstract class EmojiSupport implements EmojiHost {
      */
     public static void throwIfFailed(Object result) {
         try {
-            if (result instanceof FailureResult) {
-                FailureResult failure = (FailureResult) result;
-                throw failure.throwable;
+            if (result instanceof Result.Failure) {
+                Result.Failure failure = (Result.Failure) result;
+                throw failure.exception;
             }
         } catch (Throwable th2) {
             throw sneakyThrow(th2);
         }
     }
 
-    public static FailureResult toFailure(Throwable throwable) {
+    public static Result.Failure toFailure(Throwable throwable) {
         Intrinsics.checkNotNullParameter(throwable, "exception");
-        return new FailureResult(throwable);
+        return new Result.Failure(throwable);
     }
 
     /**
      * Same as interceptContext, with the element used as the base.
      */
-    public static CoroutineContextResult mergeContext(CoroutineContextElement context, CoroutineContextResult result) {
+    public static CoroutineContext mergeContext(CoroutineContext.Element context, CoroutineContext result) {
         Intrinsics.checkNotNullParameter(result, "context");
         return interceptContext(context, result);
     }
@@ -521,7 +501,7 @@ public abstract class EmojiSupport implements EmojiHost {
         }
     }
 
-    public abstract void dispatch(r_2 repo);
+    public abstract void dispatch(MetadataRepo repo);
 
     public abstract View findViewById2(int id);
 

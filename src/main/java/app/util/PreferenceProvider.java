@@ -5,16 +5,14 @@
  */
 package app.util;
 
-import app.common.AppContext;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.taldalio.lyricsstub.MainApplication;
 
-import functions.Function0;
-import jvm.Intrinsics;
-import jvm.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class PreferenceProvider extends Lambda implements Function0 {
     public final int kind;

@@ -4,20 +4,21 @@
  */
 package app.util;
 
-import core.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.taldalio.lyricsstub.MainApplication;
 
 public abstract class ProviderRegistry {
-    public static final LazyValue prefsHolder;
-    public static final LazyValue editorHolder;
+    public static final Lazy prefsHolder;
+    public static final Lazy editorHolder;
     public static MainApplication application;
 
     static {
         PreferenceProvider prefs = PreferenceProvider.PREFS_PROVIDER;
-        prefsHolder = new LazyValue(prefs);
+        prefsHolder = LazyKt.lazy(prefs);
 
         PreferenceProvider editor = PreferenceProvider.EDITOR_PROVIDER;
-        editorHolder = new LazyValue(editor);
+        editorHolder = LazyKt.lazy(editor);
     }
 }

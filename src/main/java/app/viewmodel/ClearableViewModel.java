@@ -4,14 +4,14 @@
  */
 package app.viewmodel;
 
-import app.factory.Initializer;
+import app.lyric.LyricProviderAdapter;
 
 import androidx.lifecycle.ViewModel;
 
 import collection.EntryMap;
 
 public class ClearableViewModel extends ViewModel {
-    public static final Initializer FACTORY = new Initializer(11);
+    public static final LyricProviderAdapter FACTORY = new LyricProviderAdapter(11);
 
     public final EntryMap entries = new EntryMap();
 

@@ -8,7 +8,7 @@
  */
 package app.widget;
 
-import app.common.AppContext;
+import app.util.AppContext;
 
 import app.lyric.LyricProviderAdapter;
 
@@ -32,13 +32,9 @@ import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 import android.widget.RemoteViews;
 
-import androidx.emoji2.text.g;
-import androidx.emoji2.text.i_2;
-import androidx.emoji2.text.o_2;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 import com.taldalio.lyricsstub.receiver.LyricsWidgetProvider;
-
-import recycler.LayoutHelper;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -75,11 +71,11 @@ public final class WidgetUpdateTask implements Runnable {
                 SongInfo song = AppContext.getCurrentSong();
                 Bitmap blurred = null;
                 // A null song gives a null cover, which is passed to toWidgetBitmap as is.
-                views.setImageViewBitmap(2131296465, AppContext.toWidgetBitmap(song != null ? song.cover : null));
+                views.setImageViewBitmap(2131296465, AppContext.toWidgetBitmap(song != null ? song.album : null));
                 SongInfo currentSong = AppContext.getCurrentSong();
                 Bitmap cover;
                 if (currentSong != null) {
-                    cover = currentSong.cover;
+                    cover = currentSong.album;
                 } else {
                     cover = null;
                 }
@@ -123,7 +119,7 @@ public final class WidgetUpdateTask implements Runnable {
                     image.close();
                 }
                 views.setImageViewBitmap(2131296466, AppContext.toWidgetBitmap(blurred));
-                MediaController controller = LyricsSessionSync.mediaController;
+                MediaController controller = LyricsSessionSync.activeController;
                 int icon;
                 PlaybackState playbackState;
                 // State 3 is PlaybackState.STATE_PLAYING. A missing controller, a missing state or
@@ -149,18 +145,13 @@ public final class WidgetUpdateTask implements Runnable {
                 // Context.
                 adapter.getClass();
                 try {
-                    LayoutHelper config = EmojiSupport.findFontProvider((Context) adapter.target);
+                    FontRequestEmojiCompatConfig config = EmojiSupport.findFontProvider((Context) adapter.target);
                     if (config == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
 
-                    // The executor is stored on the loader under a lock on loader.d. Only after
-                    // that is f called with an i_2 built from the same EmojiSupport and pool.
-                    o_2 loader = (o_2) (g) config.metadataLoader;
-                    synchronized (loader.d) {
-                        loader.f = threadPool;
-                    }
-                    ((g) config.metadataLoader).f(new i_2(emojiSupport, threadPool));
+                    // The config loads on the given pool.
+                    config.setLoadingExecutor(threadPool);
                     break;
                 } catch (Throwable t) {
                     emojiSupport.reportError(t);

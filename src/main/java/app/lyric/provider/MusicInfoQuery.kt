@@ -6,7 +6,7 @@
  */
 package app.lyric.provider
 
-import app.context.AppContext
+import app.util.AppContext
 import app.lyric.LyricProviderAdapter
 import app.lyrics.session.SongInfo
 import android.util.Log
@@ -22,19 +22,19 @@ import java.net.URLEncoder
 class MusicInfoQuery(val searchType: Int, val provider: LyricProviderAdapter) {
     private suspend fun buildUrl(): URL? = when (searchType) {
         0 -> {
-            val base = provider.getBaseUrl()
-            val context = AppContext.context()
+            val base = provider.baseUrl
+            val context = AppContext.getContext()
             val url = AppContext.buildPath(context.getString(R.string.BASE_PATH), "search")
             val queryPara = "keywords=${URLEncoder.encode((provider.target as SongInfo).title.toString(), "UTF-8")}&limit=1&type=1"
-            val header = provider.getRealIpHeader()
+            val header = provider.realIpHeader
             URL("$base/$url?$queryPara&$header")
         }
         1 -> {
-            val base = provider.getBaseUrl()
+            val base = provider.baseUrl
             // The returned id string goes straight after the question mark, so it must already be
             // in key=value form.
             val url = provider.fetchSongId()
-            val header = provider.getRealIpHeader()
+            val header = provider.realIpHeader
             URL("$base/lyric?$url&$header")
         }
         else -> null

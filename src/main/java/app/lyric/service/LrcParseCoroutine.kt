@@ -39,14 +39,14 @@ class LrcParseCoroutine(val source: LyricProviderAdapter?, val state: ListenerRe
             reader.close()
             for ((time, text) in linked) {
                 state.timestamps?.add(time)
-                state.lines?.add(text)
+                state.lyricLines?.add(text)
             }
             for (listener in state.listeners.values) {
-                listener.onLyricsLoaded()
+                listener.onIdle()
             }
         } else {
             for (listener in state.listeners.values) {
-                listener.onLyricsUnavailable()
+                listener.onConnectionError()
             }
         }
         state.isLoading = false

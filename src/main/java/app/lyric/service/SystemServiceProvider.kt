@@ -1,29 +1,22 @@
 /*
  * Lazily produces an object chosen by kind from target. Kind 0 yields the notification manager of
  * the listener service behind a NotificationFactory, 1 builds a LyricsSessionSync for the
- * application, and 2 yields the media session manager of that sync's app. Any other kind fetches a
- * SavedStateHandlesVM from a view model store owner. Nothing is cached here, so each call resolves
- * again.
+ * application, and 2 yields the media session manager of that sync's app. Any other kind yields
+ * nothing. Nothing is cached here, so each call resolves again.
  */
 package app.lyric.service
 
 import android.app.NotificationManager
 import android.content.Context
 import android.media.session.MediaSessionManager
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.SavedStateHandlesVM
-import androidx.lifecycle.ViewModelStoreOwner
-import app.lyric.LyricProviderAdapter
 import app.lyrics.session.LyricsSessionSync
 import app.notification.NotificationFactory
-import app.options.ClassOption
-import app.options.EmptyOptions
 import com.taldalio.lyricsstub.MainApplication
 import com.taldalio.lyricsstub.service.MikuNotificationListenerService
 
 /**
- * Lazily resolves the object selected by [kind]: the notification manager, the session helper,
- * the media session manager or the saved-state handles view model.
+ * Lazily resolves the object selected by [kind]: the notification manager, the session helper or
+ * the media session manager.
  */
 class SystemServiceProvider(val kind: Int, val target: Any) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
@@ -32,18 +25,6 @@ class SystemServiceProvider(val kind: Int, val target: Any) : () -> Any? {
         0 -> ((target as NotificationFactory).service as MikuNotificationListenerService).getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         1 -> LyricsSessionSync(target as MainApplication)
         2 -> (target as LyricsSessionSync).app.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
-        else -> {
-            val owner = target as ViewModelStoreOwner
-            val classes = mutableListOf<ClassOption>(ClassOption(SavedStateHandlesVM::class.java)).toTypedArray()
-            val factory = LyricProviderAdapter(*classes)
-            // Owners that supply default creation extras pass them through, and all others get
-            // EmptyOptions.INSTANCE.
-            val extras = if (owner is HasDefaultViewModelProviderFactory) {
-                owner.getDefaultViewModelCreationExtras()
-            } else {
-                EmptyOptions.INSTANCE
-            }
-            NotificationFactory(owner.viewModelStore, factory, extras).create("androidx.lifecycle.internal.SavedStateHandlesVM", SavedStateHandlesVM::class.java)
-        }
+        else -> null
     }
 }

@@ -24,7 +24,7 @@ class LyricsSessionSync(val app: MainApplication) {
          * Shared by all instances through the companion; it is null whenever the last lookup found
          * no session.
          */
-        var activeController: MediaController? = null
+        @JvmField var activeController: MediaController? = null
 
         // Stops the polling timer and drops both the timer and its task.
         @JvmStatic
@@ -40,10 +40,10 @@ class LyricsSessionSync(val app: MainApplication) {
      * Last known position from the session's playback state; it keeps its old value when the
      * controller or its state is missing.
      */
-    var playbackPosition: Long = 0
+    @JvmField var playbackPosition: Long = 0
     var pollTimer: Timer? = null
     var pollTask: LyricsTicker? = null
-    var lyricsSource: LyricsSource? = null
+    @JvmField var lyricsSource: LyricsSource? = null
 
     val sessionManager = lazy {
         app.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
@@ -65,18 +65,18 @@ class LyricsSessionSync(val app: MainApplication) {
         // Timer or TimerTask cannot be scheduled again.
         val timer = pollTimer ?: Timer().also { pollTimer = it }
         val task = pollTask ?: LyricsTicker(this).also { pollTask = it }
-        val key = AppContext.context().getString(2131820610)
+        val key = AppContext.getContext().getString(2131820610)
         // Falls back to 200 ms when preferences are unavailable or the key is unset. The same
         // value is both initial delay and period, so the first tick comes one period after the
         // call.
-        val pollMs = AppContext.preferences()?.getInt(key, 200)?.toLong() ?: 200L
+        val pollMs = AppContext.getPreferences()?.getInt(key, 200)?.toLong() ?: 200L
         timer.schedule(task, pollMs, pollMs)
     }
 
     // Publishes the track of the active session, if its package is watched, and listens to its callbacks.
     fun attachLyricsSource(source: LyricsSource) {
-        val key = AppContext.context().getString(2131820618)
-        val targets = AppContext.preferences()
+        val key = AppContext.getContext().getString(2131820618)
+        val targets = AppContext.getPreferences()
             ?.getStringSet(key, HashSet()) as HashSet<String>
         // Only the watched package equal to the active controller's package publishes anything.
         // The method returns after the first match, so one call registers at most one callback.
@@ -87,19 +87,19 @@ class LyricsSessionSync(val app: MainApplication) {
             val meta = activeController?.metadata
             val info = meta?.let {
                 SongInfo(
-                    title = it.getString("android.media.metadata.TITLE"),
-                    artist = it.getString("android.media.metadata.ARTIST"),
-                    albumArt = it.getBitmap("android.media.metadata.ALBUM_ART"),
-                    duration = it.getLong("android.media.metadata.DURATION")
+                    it.getString("android.media.metadata.TITLE"),
+                    it.getString("android.media.metadata.ARTIST"),
+                    it.getBitmap("android.media.metadata.ALBUM_ART"),
+                    it.getLong("android.media.metadata.DURATION")
                 )
             }
-            val reg = source.registry
+            val reg = source.serviceRef
             // The song is stored before the registry and listeners are notified. Missing metadata
             // publishes null.
-            reg.currentSong = info
+            reg.songData = info
             ListenerRegistry.onCurrentSongChanged(reg)
             for ((_, listener) in reg.listeners) {
-                listener.onTrackChanged(info)
+                listener.onSongChanged(info)
             }
             playbackPosition = activeController?.playbackState?.position ?: playbackPosition
             activeController?.registerCallback(SessionCallback(this, source))

@@ -63,7 +63,7 @@ public final class LyricsTicker extends TimerTask
                         if (songInfo != null) {
                             HashMap listeners = serviceRef.listeners;
                             for (Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
-                                ((LyricsListener) entry.getValue()).onProgress(
+                                ((LyricsListener) entry.getValue()).onProgressChanged(
                                         position,
                                         songInfo.duration);
                             }
@@ -164,7 +164,7 @@ public final class LyricsTicker extends TimerTask
                                                     "getString(...)");
                                             for (Map.Entry entry
                                                     : (Set<Map.Entry>) listeners.entrySet()) {
-                                                ((LyricsListener) entry.getValue()).onLyricLine(
+                                                ((LyricsListener) entry.getValue()).onMessage(
                                                         str);
                                             }
                                             intent.putExtra("widget_lyric_text", str);
@@ -172,7 +172,7 @@ public final class LyricsTicker extends TimerTask
                                         } else {
                                             for (Map.Entry entry
                                                     : (Set<Map.Entry>) listeners.entrySet()) {
-                                                ((LyricsListener) entry.getValue()).onLyricLine(
+                                                ((LyricsListener) entry.getValue()).onMessage(
                                                         s);
                                             }
                                             intent.putExtra("widget_lyric_text", s);

@@ -71,7 +71,7 @@ public final class SessionCallback extends MediaController.Callback
             // alone neither notifies listeners nor refreshes the widget.
             if (!info.equals(listenerRegistry.songData)) {
                 listenerRegistry.songData = info;
-                ListenerRegistry.updateWidget(listenerRegistry);
+                ListenerRegistry.onCurrentSongChanged(listenerRegistry);
                 for (Map.Entry entryIt : (Set<Map.Entry>) listeners.entrySet()) {
                     LyricsListener lyricsListener = (LyricsListener) entryIt.getValue();
                     lyricsListener.onSongChanged(info);

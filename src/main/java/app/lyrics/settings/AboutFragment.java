@@ -39,7 +39,7 @@ public final class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = getLayoutInflater().inflate(R.layout.about, container, false);
         // i7 always holds the ID being checked at that moment, so when a lookup returns null the
         // exception names exactly that view; for example, if only the first guideline exists, the

@@ -23,24 +23,24 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import continuation.TaskContinuation;
-import coroutine.SuspendTask;
-import functions.TwoArgFunction;
-import scope.CoroutineScopeOwner;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import tasks.DelayedRestartTask;
-import unit.UnitValue;
 import app.util.EmojiSupport;
 
-public final class AppListLoader extends SuspendTask implements TwoArgFunction {
+public final class AppListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SettingsFragment owner;
 
-    public AppListLoader(SettingsFragment settingsFragment, TaskContinuation d_22) {
-        super(d_22);
+    public AppListLoader(SettingsFragment settingsFragment, Continuation d_22) {
+        super(2, d_22);
         this.owner = settingsFragment;
     }
 
     @Override
-    public final TaskContinuation create(Object obj, TaskContinuation d_22) {
+    public final Continuation create(Object obj, Continuation d_22) {
         return new AppListLoader(this.owner, d_22);
     }
 
@@ -48,8 +48,8 @@ public final class AppListLoader extends SuspendTask implements TwoArgFunction {
     public final Object invoke(Object obj, Object obj2) {
         // The call runs synchronously on the caller's thread and always returns
         // UnitValue.INSTANCE; the value invokeSuspend returns is not used.
-        AppListLoader loader = (AppListLoader) create((CoroutineScopeOwner) obj, (TaskContinuation) obj2);
-        UnitValue result = UnitValue.INSTANCE;
+        AppListLoader loader = (AppListLoader) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit result = Unit.INSTANCE;
         loader.invokeSuspend(result);
         return result;
     }
@@ -103,10 +103,10 @@ public final class AppListLoader extends SuspendTask implements TwoArgFunction {
                 Object[] result = labels.toArray(objArr);
                 // A String[] is stored in a CharSequence[] field, which Java array covariance
                 // allows.
-                preferenceLazyA.T = (CharSequence[]) result;
+                preferenceLazyA.setEntries((CharSequence[]) result);
                 objArr = new String[0];
                 result = packages.toArray(objArr);
-                preferenceLazyA.U = (CharSequence[]) result;
+                preferenceLazyA.setEntryValues((CharSequence[]) result);
                 Activity activity = settings.getActivity();
                 if (activity != null) {
                     // The preference fields are written on this task's thread, and only the
@@ -114,7 +114,7 @@ public final class AppListLoader extends SuspendTask implements TwoArgFunction {
                     activity.runOnUiThread(new DelayedRestartTask(6, preferenceLazyA));
                 }
             }
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -13,14 +13,14 @@ import androidx.fragment.app.Fragment;
 
 import com.taldalio.lyricsstub.R;
 
-import core.AppContext;
+import app.util.AppContext;
 
 public class BaseFragment extends Fragment {
     public final int getThemeColor() {
         // A fragment's resources come from its host context, which a detached fragment lacks, so
         // the lookup uses the AppContext resources instead.
         if (!isAdded()) {
-            return AppContext.get().getColor(R.color.accent_text);
+            return AppContext.getContext().getColor(R.color.accent_text);
         }
 
         Resources resources = getResources();
@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
 
     public final Drawable getThemeDrawable(int resId) {
         if (!isAdded()) {
-            return AppContext.get().getDrawable(resId);
+            return AppContext.getContext().getDrawable(resId);
         }
 
         Resources resources = getResources();

@@ -27,7 +27,7 @@ public final class PlaybackControlListener implements View.OnClickListener {
         int i7 = this.id;
         // The controller is read on every click rather than captured at construction, so a session
         // connected after the buttons were wired is still used.
-        MediaController mediaController = LyricsSessionSync.mediaController;
+        MediaController mediaController = LyricsSessionSync.activeController;
         switch (i7) {
             case 0:
                 if (mediaController != null) {

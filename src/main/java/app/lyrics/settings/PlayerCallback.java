@@ -15,7 +15,7 @@ import com.taldalio.lyricsstub.R;
 import app.lyric.service.ListenerRegistry;
 import app.lyric.service.LyricsListener;
 import app.lyrics.session.SongInfo;
-import core.AppContext;
+import app.util.AppContext;
 import databinding.PlayerBinding;
 
 public final class PlayerCallback implements LyricsListener {
@@ -79,7 +79,7 @@ public final class PlayerCallback implements LyricsListener {
             string = owner.getString(R.string.connection_error);
             connectError = string;
         } else {
-            connectError = AppContext.get().getString(R.string.connection_error);
+            connectError = AppContext.getContext().getString(R.string.connection_error);
         }
         PlayerFragment.showToast(owner, connectError);
     }
@@ -93,7 +93,7 @@ public final class PlayerCallback implements LyricsListener {
             string = owner.getString(R.string.disconnection_error);
             disconnectError = string;
         } else {
-            disconnectError = AppContext.get().getString(R.string.disconnection_error);
+            disconnectError = AppContext.getContext().getString(R.string.disconnection_error);
         }
         PlayerFragment.showToast(owner, disconnectError);
     }

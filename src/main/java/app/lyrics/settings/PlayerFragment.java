@@ -74,7 +74,7 @@ public final class PlayerFragment extends BaseFragment {
         PlayerBinding binding = this.binding;
         // The status text is filled at once rather than waiting for the first callback.
         binding.statusText.setText(instance.getStatusText());
-        MediaController mController = LyricsSessionSync.mediaController;
+        MediaController mController = LyricsSessionSync.activeController;
         SongInfo mInfo = null;
         // With no controller or no metadata, mInfo stays null and the track views keep what the
         // layout defines until the callback reports a song.
@@ -98,7 +98,7 @@ public final class PlayerFragment extends BaseFragment {
             }
         }
 
-        MediaController mediaController = LyricsSessionSync.mediaController;
+        MediaController mediaController = LyricsSessionSync.activeController;
         PlaybackState playbackState = mediaController != null ? mediaController.getPlaybackState() : null;
         // 3 is PlaybackState.STATE_PLAYING, so the button shows pause while playing and play in
         // every other state, including when no state is available.
@@ -125,7 +125,7 @@ public final class PlayerFragment extends BaseFragment {
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = getLayoutInflater().inflate(R.layout.player, container, false);
         // i7 follows the view being looked up, so the exception names the first missing one; if
         // playPauseButton is absent, the message reports playPauseButton even though nextButton

@@ -11,9 +11,8 @@ import android.content.Intent;
 import androidx.preference.Preference;
 
 import app.service.ServiceManager;
-import prefs.PreferenceClickCallback;
 
-public final class PreferenceClickListener implements PreferenceClickCallback {
+public final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final int id;
     public final SettingsFragment owner;
 
@@ -42,7 +41,7 @@ public final class PreferenceClickListener implements PreferenceClickCallback {
                     }
                     // The lyric service is stopped and the process ended even when no launch
                     // intent was found, so once a context exists the click always ends the app.
-                    ServiceManager.instance.stopLyricService();
+                    ServiceManager.INSTANCE.stopLyricService();
                     System.exit(0);
                     // System.exit does not return, so this throw only marks the branch as ending
                     // here.

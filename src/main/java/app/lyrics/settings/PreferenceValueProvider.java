@@ -9,10 +9,10 @@ import androidx.preference.MultiSelectListPreference;
 
 import com.taldalio.lyricsstub.R;
 
-import functions.NoArgFunction;
-import lambdas.BaseLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class PreferenceValueProvider extends BaseLambda implements NoArgFunction {
+public final class PreferenceValueProvider extends Lambda implements Function0 {
     public final int id;
     public final SettingsFragment owner;
 

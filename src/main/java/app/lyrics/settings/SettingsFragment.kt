@@ -7,24 +7,27 @@
  */
 package app.lyrics.settings
 
-import W.s_2
-import W.w_2
 import android.content.pm.PackageManager
+import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import app.util.AppContext
-import o1.P_2
-import o1.q_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
 
-class SettingsFragment : s_2(), q_2 {
-    val coroutineScopeHolder = P_2(null)
+class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
+    val coroutineScopeHolder = Job(null)
 
     /**
      * Each lazy gets a PreferenceValueProvider with a distinct index. The use sites cast to a
      * nullable Preference, so a missing entry just skips its wiring.
      */
-    val firstPreferenceLazy = lazy(PreferenceValueProvider(this, 5))
+    @JvmField val firstPreferenceLazy = lazy(PreferenceValueProvider(this, 5))
 
     val listPreferenceLazy = lazy(PreferenceValueProvider(this, 4))
 
@@ -36,69 +39,49 @@ class SettingsFragment : s_2(), q_2 {
 
     val togglePreferenceLazy = lazy(PreferenceValueProvider(this, 1))
 
-    override fun R() {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Stays false unless the companion check below completes, so any failure leaves the
         // preference off.
         var isMe = false
-        val pm = V
+        val pm = preferenceManager
             ?: throw RuntimeException("This should be called after super.onCreate.")
 
         // Inflate the preference XML and install it as this fragment's screen.
-        val ctx = K()
-        // The existing screen goes to the inflater with the parser. The flag set true here is
-        // reset to false after the editor is applied.
-        val oldScreen = pm.g
-        pm.e = true
-        val inflater = w_2(ctx, pm)
-        val parser = ctx.resources.getXml(2132017154)
-        val group = try {
-            inflater.c(parser, oldScreen)
-        } finally {
-            // The parser is closed even when inflation throws.
-            parser.close()
-        }
+        val ctx = requireContext()
+        // The existing screen goes to the inflater, which attaches the new one to the manager.
+        val oldScreen = pm.preferenceScreen
+        val group = pm.inflateFromResource(ctx, 2132017154, oldScreen)
         val newScreen = group as PreferenceScreen
-        newScreen.k(pm)
-        val editor = pm.d
-        if (editor != null) editor.apply()
-        pm.e = false
 
-        val current = pm.g
-        // The swap happens only for a different screen object. Message 1 is queued only when none
-        // is pending, so repeated installs post it at most once.
+        val current = pm.preferenceScreen
+        // The swap happens only for a different screen object.
         if (newScreen !== current) {
-            if (current != null) current.n()
-            pm.g = newScreen
-            this.X = true
-            if (this.Y) {
-                val handler = this.a0
-                if (!handler.hasMessages(1)) handler.obtainMessage(1).sendToTarget()
-            }
+            preferenceScreen = newScreen
         }
 
-        (titlePreferenceLazy.value as Preference?)?.f = PreferenceClickListener(this, 0)
+        (titlePreferenceLazy.value as Preference?)?.onPreferenceClickListener = PreferenceClickListener(this, 0)
 
         (listPreferenceLazy.value as ListPreference?)?.let { pref ->
-            pref.B(X0.c.K(pref.T).toTypedArray())
-            pref.U = X0.c.K(pref.U).toTypedArray()
+            pref.setEntries(pref.entries.toList().toTypedArray())
+            pref.entryValues = pref.entryValues.toList().toTypedArray()
         }
 
-        o1.s_2.e(this, SettingsCoroutine(this, null))
+        launch(block = AppListLoader(this, null) as suspend CoroutineScope.() -> Unit)
 
-        val key = AppContext.context().getString(2131820612)
-        val prefs = AppContext.preferences()?.getBoolean(key, false) ?: false
+        val key = AppContext.getContext().getString(2131820612)
+        val prefs = AppContext.getPreferences()?.getBoolean(key, false) ?: false
         // Reads false when preferences are unavailable, so v(true) runs only for a stored true.
-        if (prefs) (togglePreferenceLazy.value as Preference?)?.v(true)
+        if (prefs) (togglePreferenceLazy.value as Preference?)?.isEnabled = true
 
-        (switchPreferenceLazy.value as Preference?)?.e = PreferenceClickListener(this, 1)
-        (togglePreferenceLazy.value as Preference?)?.e = PreferenceClickListener(this, 2)
+        (switchPreferenceLazy.value as Preference?)?.onPreferenceClickListener = PreferenceClickListener(this, 1)
+        (togglePreferenceLazy.value as Preference?)?.onPreferenceClickListener = PreferenceClickListener(this, 2)
         val afPref = audioForwardPreferenceLazy.value as Preference?
         if (afPref != null) {
             // Flags 3 combine CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY so the other
             // package's classes can be loaded. Any exception, such as a missing package, class or
             // method, leaves isMe false.
             try {
-                val appCtx = AppContext.context()
+                val appCtx = AppContext.getContext()
                 val signatures = appCtx.packageManager
                     .checkSignatures(appCtx.packageName, "com.taldalio.audioforward")
                 if (signatures == PackageManager.SIGNATURE_MATCH) {
@@ -111,10 +94,10 @@ class SettingsFragment : s_2(), q_2 {
                 }
             } catch (ignored: Exception) {
             }
-            afPref.v(isMe)
-            afPref.f = PreferenceClickListener(this, 3)
+            afPref.isEnabled = isMe
+            afPref.onPreferenceClickListener = PreferenceClickListener(this, 3)
         }
     }
 
-    override fun h(): Y0.i_2 = V0.c.A(o1.z_2.b, coroutineScopeHolder)
+    override val coroutineContext: CoroutineContext get() = Dispatchers.IO + coroutineScopeHolder
 }

@@ -12,7 +12,7 @@ package com.taldalio.lyricsstub.receiver;
 import app.lyrics.session.LyricsSessionSync;
 import app.lyrics.session.SongInfo;
 
-import common.AppContext;
+import app.util.AppContext;
 
 import app.widget.WidgetUpdateTask;
 
@@ -35,6 +35,11 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
      * it.
      */
     public AppWidgetManager appWidgetManager;
+
+    /**
+     * The widget's state as WidgetUpdateTask reads it.
+     */
+    public static int state;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -217,7 +222,7 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                             songInfo = null;
                         }
                         views.setImageViewBitmap(2131296465,
-                                AppContext.ensureBitmap(songInfo != null ? songInfo.albumArt : null));
+                                AppContext.toWidgetBitmap(songInfo != null ? songInfo.album : null));
                         currentManager.updateAppWidget(widgetIds, views);
                     }
 

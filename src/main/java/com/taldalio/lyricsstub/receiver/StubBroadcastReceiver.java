@@ -6,11 +6,11 @@
  */
 package com.taldalio.lyricsstub.receiver;
 
-import common.AppContext;
+import app.util.AppContext;
 
 import app.util.ProviderRegistry;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -76,7 +76,7 @@ public final class StubBroadcastReceiver extends BroadcastReceiver {
                         // are started on this broadcast.
                         if (preferences_2 != null ? preferences_2.getBoolean(launchKey, false) : false) {
                             String key_2 = context.getString(2131820617);
-                            LazyValue editorValue = ProviderRegistry.editor;
+                            Lazy editorValue = ProviderRegistry.editorHolder;
                             // The editor is taken from the lazy holder once for the write and
                             // again for apply; a null from either read skips that step.
                             SharedPreferences.Editor editor = (SharedPreferences.Editor) editorValue.getValue();

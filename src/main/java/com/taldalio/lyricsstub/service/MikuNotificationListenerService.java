@@ -6,13 +6,13 @@
  */
 package com.taldalio.lyricsstub.service;
 
-import task.DelayedRestartTask;
+import tasks.DelayedRestartTask;
 
-import notification.NotificationFactory;
+import app.notification.NotificationFactory;
 
 import app.lyric.service.ListenerRegistry;
 
-import common.AppContext;
+import app.util.AppContext;
 
 import app.service.ServiceCallbacks;
 
@@ -26,20 +26,18 @@ import android.service.notification.NotificationListenerService;
 
 import com.taldalio.lyricsstub.MainApplication;
 
-import compat.ForegroundCompat;
-
 public final class MikuNotificationListenerService extends NotificationListenerService {
     public boolean started;
     public boolean restartPending;
     /**
      * Built once per instance from this service and used to create the foreground notification.
      */
-    public final NotificationFactory notificationFactory;
+    public final NotificationFactory notifier;
 
     public MikuNotificationListenerService() {
         super();
 
-        this.notificationFactory = new NotificationFactory(this);
+        this.notifier = new NotificationFactory(this);
     }
 
     public static void scheduleDelayedSetup(MikuNotificationListenerService service) {
@@ -53,7 +51,7 @@ public final class MikuNotificationListenerService extends NotificationListenerS
 
     public final void startForegroundNotification() {
         String title = this.getString(2131820744);
-        ForegroundCompat.startForeground(this, 3939, NotificationFactory.build(this.notificationFactory, title), 32);
+        startForeground(3939, NotificationFactory.build(this.notifier, title), 32);
         scheduleDelayedSetup(this);
         this.started = true;
     }
@@ -63,7 +61,7 @@ public final class MikuNotificationListenerService extends NotificationListenerS
         super.onCreate();
         this.startForegroundNotification();
 
-        ListenerRegistry.registry.register(hashCode(), new ServiceCallbacks(this, 0));
+        ListenerRegistry.instance.register(hashCode(), new ServiceCallbacks(this, 0));
     }
 
     @Override

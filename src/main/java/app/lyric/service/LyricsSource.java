@@ -1,0 +1,17 @@
+/*
+ * What a media session's callbacks update: the shared registry, and the context that sends the
+ * widget its broadcasts.
+ */
+package app.lyric.service;
+
+import android.content.Context;
+
+public final class LyricsSource {
+    public final ListenerRegistry serviceRef;
+    public final Context widgetContext;
+
+    public LyricsSource(ListenerRegistry serviceRef, Context widgetContext) {
+        this.serviceRef = serviceRef;
+        this.widgetContext = widgetContext;
+    }
+}
