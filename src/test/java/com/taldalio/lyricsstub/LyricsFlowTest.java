@@ -1,0 +1,102 @@
+package com.taldalio.lyricsstub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.session.PlaybackState;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.lyric.service.ListenerRegistry;
+import app.lyric.service.LyricsListener;
+import app.lyrics.session.SongInfo;
+import com.taldalio.lyricsstub.service.MikuNotificationListenerService;
+
+@RunWith(RobolectricTestRunner.class)
+public class LyricsFlowTest {
+    private Application app;
+    private final List<String> lines = new CopyOnWriteArrayList<>();
+    private final List<SongInfo> songs = new CopyOnWriteArrayList<>();
+    private final List<String> states = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private final LyricsListener recorder = new LyricsListener() {
+        @Override public void onSongChanged(SongInfo song) { songs.add(song); }
+        @Override public void onProgressChanged(long position, long duration) { }
+        @Override public void onMessage(String message) { lines.add(message); }
+        @Override public void onPlaying() { states.add("playing"); }
+        @Override public void onPaused() { states.add("paused"); }
+        @Override public void onStopped() { states.add("stopped"); }
+        @Override public void onConnectionError() { states.add("no lyrics"); }
+        @Override public void onIdle() { states.add("loaded"); }
+        @Override public void onDisconnectionError() { }
+    };
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private TestPlayer startService(String title) throws Exception {
+        TestPlayer player = new TestPlayer(app, title, null);
+        ListenerRegistry.instance.register(1, recorder);
+        Robolectric.buildService(MikuNotificationListenerService.class).create();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        return player;
+    }
+
+    private String notificationText() {
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3939);
+        return n == null ? null : n.extras.getString(Notification.EXTRA_TEXT);
+    }
+
+    @Test
+    public void lyricsFollowThePlaybackPosition() throws Exception {
+        TestPlayer player = startService("Stand-in Song");
+        await(() -> states.contains("loaded"));
+        assertEquals(5, ListenerRegistry.instance.lyricLines.size());
+
+        player.setState(PlaybackState.STATE_PLAYING, 600);
+        await(() -> lines.size() == 1);
+        assertEquals("Paper boats on a quiet street", lines.get(0));
+        assertEquals("Paper boats on a quiet street", notificationText());
+        Intent widget = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "android.appwidget.action.APPWIDGET_UPDATE_LYRIC".equals(i.getAction()))
+                .reduce((a, b) -> b).get();
+        assertEquals("Paper boats on a quiet street", widget.getStringExtra("widget_lyric_text"));
+
+        for (long position : new long[] {1600, 2600, 3600}) {
+            player.setState(PlaybackState.STATE_PLAYING, position);
+            int expected = lines.size() + 1;
+            await(() -> lines.size() == expected);
+        }
+        assertEquals(app.getString(0x7f110051), lines.get(3));
+    }
+}
