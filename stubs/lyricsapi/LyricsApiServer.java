@@ -110,6 +110,7 @@ public final class LyricsApiServer {
     }
 
     private String search(String title) {
+        if (title.isBlank()) return "{\"code\":400}";
         Song found = null;
         for (Song song : songs) if (song.title.equals(title)) { found = song; break; }
         if (found == null) for (Song song : songs) if (song.title.equalsIgnoreCase(title)) { found = song; break; }

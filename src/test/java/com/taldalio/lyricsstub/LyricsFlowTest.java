@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.session.PlaybackState;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ import com.taldalio.lyricsstub.service.MikuNotificationListenerService;
 @RunWith(RobolectricTestRunner.class)
 public class LyricsFlowTest {
     private Application app;
+    private TestPlayer player;
+    private MikuNotificationListenerService service;
     private final List<String> lines = new CopyOnWriteArrayList<>();
     private final List<SongInfo> songs = new CopyOnWriteArrayList<>();
     private final List<String> states = new CopyOnWriteArrayList<>();
@@ -64,12 +67,22 @@ public class LyricsFlowTest {
         }
     }
 
+    @After
+    public void stopPolling() {
+        shadowOf(player.controller).executeOnPlaybackStateChanged(player.setState(PlaybackState.STATE_STOPPED, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private TestPlayer startService(String title) throws Exception {
-        TestPlayer player = new TestPlayer(app, title, null);
+        player = new TestPlayer(app, title, null);
         ListenerRegistry.instance.register(1, recorder);
-        Robolectric.buildService(MikuNotificationListenerService.class).create();
+        service = Robolectric.buildService(MikuNotificationListenerService.class).create().get();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         return player;
+    }
+
+    private Intent lastBroadcast(String action) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).reduce((a, b) -> b).get();
     }
 
     private String notificationText() {
@@ -87,9 +100,7 @@ public class LyricsFlowTest {
         await(() -> lines.size() == 1);
         assertEquals("Paper boats on a quiet street", lines.get(0));
         assertEquals("Paper boats on a quiet street", notificationText());
-        Intent widget = shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "android.appwidget.action.APPWIDGET_UPDATE_LYRIC".equals(i.getAction()))
-                .reduce((a, b) -> b).get();
+        Intent widget = lastBroadcast("android.appwidget.action.APPWIDGET_UPDATE_LYRIC");
         assertEquals("Paper boats on a quiet street", widget.getStringExtra("widget_lyric_text"));
 
         for (long position : new long[] {1600, 2600, 3600}) {
@@ -98,5 +109,46 @@ public class LyricsFlowTest {
             await(() -> lines.size() == expected);
         }
         assertEquals(app.getString(0x7f110051), lines.get(3));
+    }
+
+    @Test
+    public void unknownSongCancelsTheNotificationAndHasNoLyrics() throws Exception {
+        startService("No Such Song");
+        await(() -> states.contains("no lyrics"));
+        assertNull(notificationText());
+        assertEquals(app.getString(R.string.status_no_lyrics), ListenerRegistry.instance.getStatusText());
+    }
+
+    @Test
+    public void playStateAndSessionEndReachTheListeners() throws Exception {
+        startService("Stand-in Song");
+        await(() -> states.contains("loaded"));
+        shadowOf(player.controller).executeOnPlaybackStateChanged(player.setState(PlaybackState.STATE_PAUSED, 700));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(0x7f110053), notificationText());
+        assertFalse(lastBroadcast("android.appwidget.action.APPWIDGET_UPDATE_PLAY_STATUS").getBooleanExtra("widget_is_playing", true));
+        player.setState(PlaybackState.STATE_PAUSED, 1600);
+        Thread.sleep(500);
+        assertTrue(lines.isEmpty());
+
+        shadowOf(player.controller).executeOnPlaybackStateChanged(player.setState(PlaybackState.STATE_PLAYING, 1600));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(0x7f110052), notificationText());
+        player.setState(PlaybackState.STATE_PLAYING, 1700);
+        await(() -> lines.size() == 1);
+        assertEquals("The kettle hums a tune", lines.get(0));
+
+        shadowOf(player.controller).executeOnPlaybackStateChanged(player.setState(PlaybackState.STATE_STOPPED, 1700));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notificationText());
+        shadowOf(player.controller).setMetadata(null);
+        shadowOf(player.controller).executeOnMetadataChanged(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(songs.get(songs.size() - 1));
+        assertTrue(shadowOf(service).isForegroundStopped());
+        shadowOf(player.controller).executeOnSessionDestroyed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ListenerRegistry.instance.timestamps.isEmpty());
+        assertTrue(ListenerRegistry.instance.lyricLines.isEmpty());
     }
 }
