@@ -14,6 +14,7 @@ import app.lyric.service.ListenerRegistry;
 import app.lyric.service.LyricService;
 import app.notification.NotificationFactory;
 import app.service.ServiceCallbacks;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 public final class RemoteLyricService extends Service {
     public final LyricService lyricService = new LyricService(this);
@@ -23,6 +24,14 @@ public final class RemoteLyricService extends Service {
         super.onCreate();
         startForeground(3940, NotificationFactory.build(new NotificationFactory(this), getString(R.string.notification_title)), 32);
         ListenerRegistry.instance.register(hashCode(), new ServiceCallbacks(this, 1));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // A stopped service forwards no more lines: its listener leaves and its scope ends.
+        ListenerRegistry.instance.listeners.remove(hashCode());
+        CoroutineScopeKt.cancel(lyricService, null);
+        super.onDestroy();
     }
 
     @Override
