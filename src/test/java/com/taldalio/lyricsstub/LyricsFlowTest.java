@@ -82,7 +82,7 @@ public class LyricsFlowTest {
     }
 
     private Intent lastBroadcast(String action) {
-        return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).reduce((a, b) -> b).get();
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).reduce((a, b) -> b).orElse(null);
     }
 
     private String notificationText() {
@@ -97,9 +97,9 @@ public class LyricsFlowTest {
         assertEquals(5, ListenerRegistry.instance.lyricLines.size());
 
         player.setState(PlaybackState.STATE_PLAYING, 600);
-        await(() -> lines.size() == 1);
+        await(() -> "Paper boats on a quiet street".equals(notificationText())
+                && lastBroadcast("android.appwidget.action.APPWIDGET_UPDATE_LYRIC") != null);
         assertEquals("Paper boats on a quiet street", lines.get(0));
-        assertEquals("Paper boats on a quiet street", notificationText());
         Intent widget = lastBroadcast("android.appwidget.action.APPWIDGET_UPDATE_LYRIC");
         assertEquals("Paper boats on a quiet street", widget.getStringExtra("widget_lyric_text"));
 
@@ -114,8 +114,7 @@ public class LyricsFlowTest {
     @Test
     public void unknownSongCancelsTheNotificationAndHasNoLyrics() throws Exception {
         startService("No Such Song");
-        await(() -> states.contains("no lyrics"));
-        assertNull(notificationText());
+        await(() -> states.contains("no lyrics") && notificationText() == null);
         assertEquals(app.getString(R.string.status_no_lyrics), ListenerRegistry.instance.getStatusText());
     }
 
