@@ -95,8 +95,8 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
     private fun onMenuDismissed(menu: k.m_2) {}
 
     /**
-     * For an E_2 menu, c(false) is called on the object from its A.k() first; menu and closeAll
-     * then go to the presenter's e callback if one is set.
+     * For a submenu, its root menu is closed first; menu and closeAll then go to the presenter's
+     * callback if one is set.
      */
     override fun onCloseMenu(menu: MenuBuilder, closeAll: Boolean) {
         (menu as? SubMenuBuilder)?.let { e -> e.rootMenu.close(false) }

@@ -2,9 +2,9 @@
  * Adapts lyric service events to a host Service, with type deciding the role. Type 0 drives
  * MikuNotificationListenerService: it starts its foreground notification or shows status text,
  * cancels notification 3939, and keeps the started and restartPending flags in step. Any other
- * type only reacts to showMessage, which launches a LyricsCoroutine on the RemoteLyricService's
- * lyricService. All other callbacks do nothing for that type, and onUpdate and onProgressChanged
- * do nothing for any type.
+ * type only reacts to onMessage, which launches a LyricsCoroutine on the RemoteLyricService's
+ * lyricService. All other callbacks do nothing for that type, and onDisconnectionError and
+ * onProgressChanged do nothing for any type.
  */
 package app.service;
 
@@ -65,7 +65,7 @@ public final class ServiceCallbacks implements LyricsListener {
         switch (this.type) {
             case 0: {
                 MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
-                // restartPending is cleared before scheduleDelayedSetup runs. A later markRunning
+                // restartPending is cleared before scheduleDelayedSetup runs. A later onIdle
                 // sets it again.
                 service.restartPending = false;
                 String message = service.getString(2131820627);
@@ -83,7 +83,7 @@ public final class ServiceCallbacks implements LyricsListener {
             case 0: {
                 MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
                 // The manager is fetched through the LazyValue on every call. 3939 is the same id
-                // that onSongChanged and removeNotification cancel.
+                // that onSongChanged and onConnectionError cancel.
                 NotificationManager manager = (NotificationManager) ((Lazy) service.notifier.notificationManager).getValue();
                 manager.cancel(3939);
                 break;
@@ -108,7 +108,7 @@ public final class ServiceCallbacks implements LyricsListener {
                     manager.cancel(3939);
                     if (service.started) {
                         // 1 is STOP_FOREGROUND_REMOVE. Clearing started lets the next
-                        // onStartRequested call startForegroundNotification again.
+                        // onPlaying call startForegroundNotification again.
                         service.stopForeground(1);
                         service.started = false;
                     }
@@ -159,7 +159,7 @@ public final class ServiceCallbacks implements LyricsListener {
         switch (this.type) {
             case 0: {
                 MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
-                // Only sets the flag; onStopRequested and a null song clear it.
+                // Only sets the flag; onPaused and a null song clear it.
                 service.restartPending = true;
                 break;
             }

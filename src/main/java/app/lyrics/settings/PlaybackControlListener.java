@@ -1,6 +1,6 @@
 /*
  * Handles the three player buttons by sending transport commands to the shared
- * LyricsSessionSync.mediaController, with the id given at construction choosing the action. Every
+ * LyricsSessionSync.activeController, with the id given at construction choosing the action. Every
  * branch does nothing when no controller is set.
  */
 package app.lyrics.settings;
