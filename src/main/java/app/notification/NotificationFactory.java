@@ -1,7 +1,8 @@
 /*
  * Builds the services' foreground notification and shows lyric and status texts in it under id
  * 3939. The notification manager is looked up lazily through SystemServiceProvider kind 0, which
- * only the listener service may reach; build asks the service itself.
+ * only the listener service may reach; build, which starts the foreground and makes the channel,
+ * asks the service itself.
  */
 package app.notification;
 
@@ -26,6 +27,8 @@ public final class NotificationFactory {
     }
 
     public static Notification build(NotificationFactory factory, String title) {
+        NotificationManager manager = factory.service.getSystemService(NotificationManager.class);
+        manager.createNotificationChannel(new NotificationChannel("lyrics", title, NotificationManager.IMPORTANCE_LOW));
         return builder(factory, title).build();
     }
 
@@ -35,8 +38,6 @@ public final class NotificationFactory {
     }
 
     private static Notification.Builder builder(NotificationFactory factory, String title) {
-        NotificationManager manager = factory.service.getSystemService(NotificationManager.class);
-        manager.createNotificationChannel(new NotificationChannel("lyrics", title, NotificationManager.IMPORTANCE_LOW));
         return new Notification.Builder(factory.service, "lyrics")
                 .setSmallIcon(R.drawable.playing)
                 .setContentTitle(title)
