@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -34,10 +35,10 @@ import databinding.PlayerBinding;
 /**
  * Starts the app under Robolectric with the stand-ins of stubs/ (README): the lyrics API server, a
  * player session on a song it knows, the listener service and MainActivity; prints what the app
- * shows and writes target/main-activity.png. Run: mvn -q test -Dtest=AppStart
+ * shows and, when the run has native graphics (-Drobolectric.graphicsMode=NATIVE), writes
+ * target/main-activity.png. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp")
 public class AppStart {
     @Test
@@ -72,13 +73,15 @@ public class AppStart {
                 + ", position=" + page.positionText.getText() + ", duration=" + page.durationText.getText()
                 + ", status=" + page.statusText.getText());
         System.out.println("notification: " + shown);
-        View window = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream("target/main-activity.png")) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            View window = activity.getWindow().getDecorView();
+            Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(screen));
+            try (FileOutputStream out = new FileOutputStream("target/main-activity.png")) {
+                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("window: target/main-activity.png");
         }
-        System.out.println("window: target/main-activity.png");
         shadowOf(player.controller).executeOnPlaybackStateChanged(player.setState(PlaybackState.STATE_STOPPED, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
