@@ -4,6 +4,8 @@ package lyricsapi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -115,15 +117,15 @@ public final class LyricsApiServer {
         for (Song song : songs) if (song.title.equals(title)) { found = song; break; }
         if (found == null) for (Song song : songs) if (song.title.equalsIgnoreCase(title)) { found = song; break; }
         if (found == null) return "{\"code\":200,\"result\":{\"songs\":[],\"songCount\":0}}";
-        return "{\"code\":200,\"result\":{\"songs\":[{\"id\":" + found.id + ",\"name\":" + quote(found.title)
-                + ",\"artists\":[{\"name\":" + quote(found.artist) + "}]}],\"songCount\":1}}";
+        return "{\"code\":200,\"result\":{\"songs\":[{\"id\":" + found.id + ",\"name\":" + JSONObject.quote(found.title)
+                + ",\"artists\":[{\"name\":" + JSONObject.quote(found.artist) + "}]}],\"songCount\":1}}";
     }
 
     private String lyric(String id) {
         for (Song song : songs) {
             if (String.valueOf(song.id).equals(id)) {
-                return "{\"code\":200,\"lrc\":{\"lyric\":" + quote(song.lyric("lrc")) + "},\"tlyric\":{\"lyric\":"
-                        + quote(song.lyric("tlyric")) + "},\"romalrc\":{\"lyric\":" + quote(song.lyric("romalrc")) + "}}";
+                return "{\"code\":200,\"lrc\":{\"lyric\":" + JSONObject.quote(song.lyric("lrc")) + "},\"tlyric\":{\"lyric\":"
+                        + JSONObject.quote(song.lyric("tlyric")) + "},\"romalrc\":{\"lyric\":" + JSONObject.quote(song.lyric("romalrc")) + "}}";
             }
         }
         return "{\"code\":404}";
@@ -140,23 +142,5 @@ public final class LyricsApiServer {
             query.putIfAbsent(key, value);
         }
         return query;
-    }
-
-    /** Returns text as a JSON string literal. */
-    private static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            switch (c) {
-                case '"': out.append("\\\""); break;
-                case '\\': out.append("\\\\"); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case '\t': out.append("\\t"); break;
-                default:
-                    if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
-                    else out.append(c);
-            }
-        }
-        return out.append('"').toString();
     }
 }
