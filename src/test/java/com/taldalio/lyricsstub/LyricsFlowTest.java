@@ -134,7 +134,7 @@ public class LyricsFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(0x7f110052), notificationText());
         player.setState(PlaybackState.STATE_PLAYING, 1700);
-        await(() -> lines.size() == 1);
+        await(() -> lines.size() == 1 && "The kettle hums a tune".equals(notificationText()));
         assertEquals("The kettle hums a tune", lines.get(0));
 
         shadowOf(player.controller).executeOnPlaybackStateChanged(player.setState(PlaybackState.STATE_STOPPED, 1700));
