@@ -54,11 +54,11 @@ class LyricRulesTest {
         AppContext.getPreferences().edit().putString(app.getString(0x7f110041), type).commit()
 
     @Test
-    fun lrcParsingKeepsFileOrderAndTheTextAfterTheLastBracket() = runBlocking {
+    fun lrcParsingSkipsTagsSortsStampsAndKeepsTheTextAfterTheLastBracket() = runBlocking {
         val reg = ListenerRegistry()
         LrcParseCoroutine(LyricProviderAdapter(song("Stamp Test")), reg)()
-        assertEquals(listOf(1000L, 5000L, 2000L, 3000L), reg.timestamps)
-        assertEquals(listOf("Twice said", "Twice said", "Second try", "Middle"), reg.lyricLines)
+        assertEquals(listOf(1000L, 2000L, 3000L, 5000L), reg.timestamps)
+        assertEquals(listOf("Twice said", "Second try", "Middle", "Twice said"), reg.lyricLines)
     }
 
     @Test
@@ -94,15 +94,25 @@ class LyricRulesTest {
     }
 
     @Test
-    fun metadataForTheSameTitleAndArtistDoesNotNotifyAgain() {
-        val reg = ListenerRegistry.instance
+    fun metadataForTheSameTitleAndArtistNotifiesAgainOnlyAfterNoSong() {
+        // A registry of its own: the song's return fetches lyrics in the background
+        val reg = ListenerRegistry().apply { register(1, recorder) }
         reg.songData = song("Stand-in Song")
         reg.currentIndex = 3
         LyricsSessionSync.activeController = player.controller
-        SessionCallback(LyricsSessionSync(MainApplication.instance), LyricsSource(reg, app)).onMetadataChanged(null)
+        val callback = SessionCallback(LyricsSessionSync(MainApplication.instance), LyricsSource(reg, app))
+        callback.onMetadataChanged(null)
         assertEquals(listOf<SongInfo?>(), songs)
         assertEquals(0, reg.currentIndex)
         assertTrue(reg.updatePending)
         assertTrue(shadowOf(app).broadcastIntents.none { it.action == "android.appwidget.action.APPWIDGET_UPDATE" })
+        assertTrue(hashSetOf(song("Stand-in Song")).contains(SongInfo("Stand-in Song", "Stub Artist", null, 125400)))
+
+        shadowOf(player.controller).setMetadata(null)
+        callback.onMetadataChanged(null)
+        player.setSong("Stand-in Song", null)
+        callback.onMetadataChanged(null)
+        assertEquals(listOf(null, "Stand-in Song"), songs.map { it?.title })
+        assertEquals("Stand-in Song", reg.songData?.title)
     }
 }

@@ -16,8 +16,8 @@ class LrcParseCoroutine(val source: LyricProviderAdapter?, val state: ListenerRe
     suspend operator fun invoke() {
         val raw = source?.fetchLyric()
         if (raw != null) {
-            // Insertion order is kept, so lines come out in file order. A repeated stamp replaces
-            // the text but keeps its first position.
+            // A repeated stamp replaces the text; the lines are read out in stamp order below, as
+            // the ticker's search expects.
             val linked = LinkedHashMap<Long, String?>()
             // The greedy match keeps the text after the last closing bracket, so
             // "[00:01.00][00:05.00]Hi" gives "Hi" for both stamps.
@@ -32,12 +32,15 @@ class LrcParseCoroutine(val source: LyricProviderAdapter?, val state: ListenerRe
                     val parts = stamp.split(":")
                     // Each stamp must be minutes:seconds, so "01:02.5" gives (1*60 + 2.5) * 1000 =
                     // 62500 ms.
-                    val millis = ((parts[0].toInt() * 60 + parts[1].toFloat()) * 1000).toLong()
+                    // Tags such as [ar:Artist] or [offset:+100] are skipped.
+                    val minutes = parts[0].toIntOrNull() ?: continue
+                    val seconds = parts.getOrNull(1)?.toFloatOrNull() ?: continue
+                    val millis = ((minutes * 60 + seconds) * 1000).toLong()
                     linked[millis] = lyricText
                 }
             }
             reader.close()
-            for ((time, text) in linked) {
+            for ((time, text) in linked.toSortedMap()) {
                 state.timestamps?.add(time)
                 state.lyricLines?.add(text)
             }

@@ -7,6 +7,7 @@
  */
 package app.lyrics.session
 
+import android.content.ComponentName
 import android.content.Context
 import android.media.session.MediaController
 import android.media.session.MediaSessionManager
@@ -14,6 +15,7 @@ import app.lyric.service.ListenerRegistry
 import app.lyric.service.LyricsSource
 import app.util.AppContext
 import com.taldalio.lyricsstub.MainApplication
+import com.taldalio.lyricsstub.service.MikuNotificationListenerService
 import java.util.HashSet
 import java.util.Timer
 
@@ -52,7 +54,9 @@ class LyricsSessionSync(val app: MainApplication) {
     fun findActiveSession() {
         // The first entry of the returned list is treated as the active session, and an empty list
         // clears the shared controller.
-        val sessions = sessionManager.value.getActiveSessions(null)
+        // The enabled notification listener is what lets this app list the sessions.
+        val listener = ComponentName(app, MikuNotificationListenerService::class.java)
+        val sessions = sessionManager.value.getActiveSessions(listener)
         if (sessions.isNotEmpty()) {
             activeController = sessions[0]
         } else {

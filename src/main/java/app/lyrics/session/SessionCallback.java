@@ -86,8 +86,9 @@ public final class SessionCallback extends MediaController.Callback
                 context.sendBroadcast(intent);
             }
         } else {
-            // With no metadata, listeners get onSongChanged(null), but songData keeps the previous
+            // With no metadata, listeners get onSongChanged(null) and songData forgets the previous
             // song.
+            listenerRegistry.songData = null;
             for (Map.Entry entryIt2 : (Set<Map.Entry>) listeners.entrySet()) {
                 ((LyricsListener) entryIt2.getValue()).onSongChanged(null);
             }

@@ -45,8 +45,7 @@ public final class SongInfo
     @Override
     public final int hashCode() {
         String title = this.title;
-        int i = 0;
-        // Fields are folded in the order title, artist, album, duration with multiplier 31, and a
+        // Title and artist are folded with multiplier 31, as equals compares only those two, and a
         // null field counts as 0.
         int titleHash = (
                 title == null ? 0 : title.hashCode()) * 31;
@@ -54,10 +53,7 @@ public final class SongInfo
         int artistHash = (titleHash + (artist == null ? 0 : artist.hashCode())) * 31;
 
 
-        if (this.album != null) {
-            i = this.album.hashCode();
-        }
-        return Long.hashCode(this.duration) + ((artistHash + i) * 31);
+        return artistHash;
     }
 
     @Override

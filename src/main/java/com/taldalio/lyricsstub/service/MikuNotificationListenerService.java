@@ -65,6 +65,13 @@ public final class MikuNotificationListenerService extends NotificationListenerS
     }
 
     @Override
+    public final void onDestroy() {
+        // A destroyed instance leaves the registry; the next onCreate registers the new one.
+        ListenerRegistry.instance.listeners.remove(hashCode());
+        super.onDestroy();
+    }
+
+    @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         MainApplication application = ProviderRegistry.application;
         MainApplication instance = MainApplication.instance;
