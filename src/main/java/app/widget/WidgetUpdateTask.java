@@ -100,23 +100,32 @@ public final class WidgetUpdateTask implements Runnable {
                     // reader's surface, so acquireNextImage can find it right after.
                     renderer.createRenderRequest().setWaitForPresent(true).syncAndDraw();
                     Image image = reader.acquireNextImage();
+                    // The frame is in the reader now, so the renderer and its node are released;
+                    // the reader is closed on each way out below, which also closes the image.
+                    renderer.destroy();
+                    node.discardDisplayList();
                     // Each of these checks throws out of run before updateAppWidget, so a failed
                     // blur means this call never updates the widget.
                     if (image == null) {
+                        reader.close();
                         throw new RuntimeException("No Image");
                     }
                     HardwareBuffer hardwareBuffer = image.getHardwareBuffer();
                     if (hardwareBuffer == null) {
+                        reader.close();
                         throw new RuntimeException("No HardwareBuffer");
                     }
                     // The bitmap wraps the GPU buffer with a null color space instead of copying
                     // pixels into memory.
                     blurred = Bitmap.wrapHardwareBuffer(hardwareBuffer, null);
                     if (blurred == null) {
+                        hardwareBuffer.close();
+                        reader.close();
                         throw new RuntimeException("Create Bitmap Failed");
                     }
                     hardwareBuffer.close();
                     image.close();
+                    reader.close();
                 }
                 views.setImageViewBitmap(2131296466, AppContext.toWidgetBitmap(blurred));
                 MediaController controller = LyricsSessionSync.activeController;

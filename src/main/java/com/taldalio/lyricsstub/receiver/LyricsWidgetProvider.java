@@ -74,7 +74,7 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                     AppWidgetManager currentManager = this.appWidgetManager;
                     if (currentManager != null) {
                         views.setTextViewText(2131296722, lyric);
-                        currentManager.updateAppWidget(widgetIds, views);
+                        currentManager.partiallyUpdateAppWidget(widgetIds, views);
                     }
                     break;
                 }
@@ -94,7 +94,7 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                         // The button image follows the broadcast flag: true selects the first
                         // drawable id, false the second.
                         views_2.setImageViewResource(2131296347, isPlaying ? 2131230948 : 2131230949);
-                        currentManager.updateAppWidget(widgetIds, views_2);
+                        currentManager.partiallyUpdateAppWidget(widgetIds, views_2);
                     }
                     break;
                 }
@@ -175,6 +175,12 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                     RemoteViews views = new RemoteViews(context.getPackageName(), 2131492992);
                     String title = intent.getStringExtra("widget_title_text");
                     String artist = intent.getStringExtra("widget_artist_text");
+                    // The system's own update carries no song, so the current one is shown again.
+                    SongInfo current = AppContext.getCurrentSong();
+                    if (current != null && !intent.hasExtra("widget_title_text")) {
+                        title = current.title;
+                        artist = current.artist;
+                    }
                     AppWidgetManager currentManager = this.appWidgetManager;
                     if (currentManager != null) {
                         views.setTextViewText(2131296723, title);

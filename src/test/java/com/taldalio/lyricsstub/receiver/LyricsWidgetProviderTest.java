@@ -12,15 +12,19 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.session.PlaybackState;
-import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTransportControls;
 
@@ -33,18 +37,30 @@ import app.lyrics.session.SongInfo;
 import com.taldalio.lyricsstub.TestPlayer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LyricsWidgetProviderTest.HostAppWidgetManager.class)
 public class LyricsWidgetProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final LyricsWidgetProvider provider = new LyricsWidgetProvider();
-    private View widget;
+    private ShadowAppWidgetManager host;
+    private int widgetId;
+
+    /** A host as on a device: a full update replaces the widget's views, a partial one changes them. */
+    @Implements(AppWidgetManager.class)
+    public static class HostAppWidgetManager extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+        }
+    }
 
     /** A placed widget and a playing session on a song with {@code art} as its cover. */
     private TestPlayer place(Bitmap art) throws Exception {
         TestPlayer player = new TestPlayer(app, "Stand-in Song", art);
         LyricsSessionSync.activeController = player.controller;
         ListenerRegistry.instance.songData = new SongInfo("Stand-in Song", "Stub Artist", art, 125400);
-        AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        widget = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(LyricsWidgetProvider.class, 0x7f0c0080));
+        host = shadowOf(AppWidgetManager.getInstance(app));
+        host.setAlwaysRecreateViewsDuringUpdate(true);
+        widgetId = host.createWidget(LyricsWidgetProvider.class, 0x7f0c0080);
         return player;
     }
 
@@ -58,11 +74,11 @@ public class LyricsWidgetProviderTest {
     }
 
     private String text(int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
+        return ((TextView) host.getViewFor(widgetId).findViewById(id)).getText().toString();
     }
 
     private Drawable drawable(int id) {
-        return ((ImageView) widget.findViewById(id)).getDrawable();
+        return ((ImageView) host.getViewFor(widgetId).findViewById(id)).getDrawable();
     }
 
     private Bitmap bitmap(int id) {
@@ -78,6 +94,9 @@ public class LyricsWidgetProviderTest {
         Bitmap art = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         art.eraseColor(Color.RED);
         place(art);
+        provider.onReceive(app, new Intent(app, LyricsWidgetProvider.class)
+                .setAction("android.appwidget.action.APPWIDGET_UPDATE")
+                .putExtra("widget_title_text", "Stand-in Song").putExtra("widget_artist_text", "Stub Artist"));
 
         send("APPWIDGET_UPDATE_LYRIC", "widget_lyric_text", "Paper boats on a quiet street");
         assertEquals("Paper boats on a quiet street", text(0x7f0901d2));
@@ -86,13 +105,12 @@ public class LyricsWidgetProviderTest {
         send("APPWIDGET_UPDATE_PLAY_STATUS", "widget_is_playing", false);
         assertEquals(0x7f0800e5, resource(0x7f09005b));
 
-        provider.onReceive(app, new Intent(app, LyricsWidgetProvider.class)
-                .setAction("android.appwidget.action.APPWIDGET_UPDATE")
-                .putExtra("widget_title_text", "Stand-in Song").putExtra("widget_artist_text", "Stub Artist"));
+        // The lyric and play-status updates keep the lyric, song, cover and buttons set before them.
+        assertEquals("Paper boats on a quiet street", text(0x7f0901d2));
         assertEquals("Stand-in Song", text(0x7f0901d3));
         assertEquals("Stub Artist", text(0x7f0901cf));
         assertEquals(Color.RED, bitmap(0x7f0900d1).getPixel(20, 20));
-        for (int button : new int[] {0x7f09005b, 0x7f09005c, 0x7f09005a}) widget.findViewById(button).performClick();
+        for (int button : new int[] {0x7f09005b, 0x7f09005c, 0x7f09005a}) host.getViewFor(widgetId).findViewById(button).performClick();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (int i = 0; i < 3; i++) {
             Intent click = sent.get(sent.size() - 3 + i);
