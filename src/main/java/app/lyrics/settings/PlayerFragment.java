@@ -125,6 +125,13 @@ public final class PlayerFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The callback goes with the views it updates; onViewCreated registers a new one.
+        ListenerRegistry.instance.listeners.remove(hashCode());
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = getLayoutInflater().inflate(R.layout.player, container, false);
         // i7 follows the view being looked up, so the exception names the first missing one; if

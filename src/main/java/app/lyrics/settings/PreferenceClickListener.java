@@ -4,6 +4,7 @@
  */
 package app.lyrics.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +54,12 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                 Intent intent2 = new Intent();
                 intent2.setPackage("com.taldalio.audioforward");
                 intent2.setComponent(new ComponentName("com.taldalio.audioforward", "com.ame.audioforward.MainActivity"));
-                owner.startActivity(intent2);
+                try {
+                    owner.startActivity(intent2);
+                } catch (ActivityNotFoundException e) {
+                    // Without AudioForward installed the click is reported as not handled.
+                    return false;
+                }
                 return true;
         }
         return false;

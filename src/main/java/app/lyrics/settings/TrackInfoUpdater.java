@@ -57,7 +57,7 @@ public final class TrackInfoUpdater implements Runnable {
         PlayerBinding binding4 = owner.binding;
         binding4.durationText.setText(this.duration != null
                 ? PlayerFragment.formatTime(this.duration)
-                : String.valueOf(this.duration));
+                : "");
 
         // retry once the artwork is missing
         if (bitmap == null) {

@@ -116,6 +116,14 @@ public class PagesTest {
         assertNull(shown(b.artworkView));
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertSame(art, shown(b.artworkView));
+
+        // Two pages away the player page's views go, and its callback with them.
+        for (int item : new int[] {R.id.nav_settings, R.id.nav_about}) {
+            ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).setSelectedItemId(item);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertNull(page.getView());
+        assertFalse(ListenerRegistry.instance.listeners.containsKey(page.hashCode()));
     }
 
     private void install(String name, String label, int flags) {
@@ -172,6 +180,10 @@ public class PagesTest {
             assertTrue(entry.getOnPreferenceClickListener().onPreferenceClick(entry));
             assertEquals(new ComponentName("com.taldalio.audioforward", "com.ame.audioforward.MainActivity"), shadowOf(app).getNextStartedActivity().getComponent());
         }
+        // Without AudioForward installed, the click is not handled and the app goes on.
+        shadowOf(app).checkActivities(true);
+        Preference start = pref(page, R.string.start_service_key);
+        assertFalse(start.getOnPreferenceClickListener().onPreferenceClick(start));
     }
 
     @Test
