@@ -8,6 +8,8 @@
  */
 package app.lyric
 
+import com.taldalio.lyricsstub.R
+
 import androidx.appcompat.view.menu.MenuBuilder
 
 import android.content.Context
@@ -115,7 +117,7 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
     }
     override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         // Kind 0: bottom navigation switches the main pager; an unknown item is reported as not handled
-        if(kind==0){target?.let { callback -> val listener = callback as NavigationListener; val activity = listener.activity as MainActivity; return when (item.itemId) { 2131296549 -> { activity.viewPager.setCurrentItem(0); false } 2131296550 -> { activity.viewPager.setCurrentItem(1); false } 2131296541 -> { activity.viewPager.setCurrentItem(2); false } else -> true } }; return false}
+        if(kind==0){target?.let { callback -> val listener = callback as NavigationListener; val activity = listener.activity as MainActivity; return when (item.itemId) { R.id.nav_player -> { activity.viewPager.setCurrentItem(0); false } R.id.nav_settings -> { activity.viewPager.setCurrentItem(1); false } R.id.nav_about -> { activity.viewPager.setCurrentItem(2); false } else -> true } }; return false}
         return false
     }
     /**
@@ -200,7 +202,7 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
             try {
                 if (json.getInt("code") != 200) return null
                 val context = AppContext.getContext()
-                val key = context.getString(2131820609)
+                val key = context.getString(R.string.lyric_type_key)
                 val value = AppContext.getPreference(key, "0")
                 val lyricType = when(value) {
                     "1"-> "tlyric"
@@ -257,7 +259,7 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
      * selects the mirror.
      */
     val baseUrl: String get() {
-        val key = AppContext.getContext().getString(2131820614)
+        val key = AppContext.getContext().getString(R.string.lyric_source_key)
         return AppContext.getPreference(key, "1").let { value ->
             val source = if (value == "0") "0" else "1"
             System.getProperty("lyricsstub.baseUrl") ?: if(source == "0")"https://lyrics-api.example" else"https://lyrics-api-mirror.example"
@@ -265,7 +267,7 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
     }
 
     val realIpHeader: String get() {
-        val key = AppContext.getContext().getString(2131820614)
+        val key = AppContext.getContext().getString(R.string.lyric_source_key)
         // Reads the same preference as baseUrl, so the header text appears exactly when the mirror
         // host is chosen and is empty otherwise.
         val source = if (AppContext.getPreference(key, "1") == "0") "0" else "1"

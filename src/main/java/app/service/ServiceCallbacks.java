@@ -8,6 +8,8 @@
  */
 package app.service;
 
+import com.taldalio.lyricsstub.R;
+
 import app.notification.NotificationFactory;
 
 import app.lyric.service.LyricService;
@@ -53,7 +55,7 @@ public final class ServiceCallbacks implements LyricsListener {
                     break;
                 }
 
-                String message = service.getString(2131820626);
+                String message = service.getString(R.string.status_playing);
                 NotificationFactory.show(service.notifier, message);
                 break;
             }
@@ -68,7 +70,7 @@ public final class ServiceCallbacks implements LyricsListener {
                 // restartPending is cleared before scheduleDelayedSetup runs. A later onIdle
                 // sets it again.
                 service.restartPending = false;
-                String message = service.getString(2131820627);
+                String message = service.getString(R.string.status_paused);
                 NotificationFactory.show(service.notifier, message);
 
                 MikuNotificationListenerService.scheduleDelayedSetup(service);

@@ -8,6 +8,8 @@
  */
 package app.widget;
 
+import com.taldalio.lyricsstub.R;
+
 import app.util.AppContext;
 
 import app.lyric.LyricProviderAdapter;
@@ -71,7 +73,7 @@ public final class WidgetUpdateTask implements Runnable {
                 SongInfo song = AppContext.getCurrentSong();
                 Bitmap blurred = null;
                 // A null song gives a null cover, which is passed to toWidgetBitmap as is.
-                views.setImageViewBitmap(2131296465, AppContext.toWidgetBitmap(song != null ? song.album : null));
+                views.setImageViewBitmap(R.id.widget_cover, AppContext.toWidgetBitmap(song != null ? song.album : null));
                 SongInfo currentSong = AppContext.getCurrentSong();
                 Bitmap cover;
                 if (currentSong != null) {
@@ -127,18 +129,18 @@ public final class WidgetUpdateTask implements Runnable {
                     image.close();
                     reader.close();
                 }
-                views.setImageViewBitmap(2131296466, AppContext.toWidgetBitmap(blurred));
+                views.setImageViewBitmap(R.id.widget_cover_blurred, AppContext.toWidgetBitmap(blurred));
                 MediaController controller = LyricsSessionSync.activeController;
                 int icon;
                 PlaybackState playbackState;
                 // State 3 is PlaybackState.STATE_PLAYING. A missing controller, a missing state or
                 // any other state selects the second icon.
                 if (controller != null && (playbackState = controller.getPlaybackState()) != null && playbackState.getState() == 3) {
-                    icon = 2131230948;
+                    icon = R.drawable.playing;
                 } else {
-                    icon = 2131230949;
+                    icon = R.drawable.not_playing;
                 }
-                views.setImageViewResource(2131296347, icon);
+                views.setImageViewResource(R.id.widget_play_pause, icon);
                 AppWidgetManager manager = provider.appWidgetManager;
                 // The update is skipped while the provider has no manager.
                 if (manager != null) {

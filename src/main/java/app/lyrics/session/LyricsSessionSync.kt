@@ -7,6 +7,8 @@
  */
 package app.lyrics.session
 
+import com.taldalio.lyricsstub.R
+
 import android.content.ComponentName
 import android.content.Context
 import android.media.session.MediaController
@@ -69,7 +71,7 @@ class LyricsSessionSync(val app: MainApplication) {
         // Timer or TimerTask cannot be scheduled again.
         val timer = pollTimer ?: Timer().also { pollTimer = it }
         val task = pollTask ?: LyricsTicker(this).also { pollTask = it }
-        val key = AppContext.getContext().getString(2131820610)
+        val key = AppContext.getContext().getString(R.string.poll_period_key)
         // Falls back to 200 ms when preferences are unavailable or the key is unset. The same
         // value is both initial delay and period, so the first tick comes one period after the
         // call.
@@ -79,7 +81,7 @@ class LyricsSessionSync(val app: MainApplication) {
 
     // Publishes the track of the active session, if its package is watched, and listens to its callbacks.
     fun attachLyricsSource(source: LyricsSource) {
-        val key = AppContext.getContext().getString(2131820618)
+        val key = AppContext.getContext().getString(R.string.blacklist_key)
         val targets = AppContext.getPreferences()
             ?.getStringSet(key, HashSet()) as HashSet<String>
         // Only the watched package equal to the active controller's package publishes anything.

@@ -9,6 +9,8 @@
  */
 package app.lyrics.session;
 
+import com.taldalio.lyricsstub.R;
+
 import app.lyric.service.ListenerRegistry;
 import app.lyric.service.LyricsListener;
 import app.lyric.service.LyricsSource;
@@ -158,7 +160,7 @@ public final class LyricsTicker extends TimerTask
                                         // so listeners and the widget show that text instead of an
                                         // empty line.
                                         if (StringsKt.isBlank(s)) {
-                                            String str = context.getString(2131820625);
+                                            String str = context.getString(R.string.blank_lyric);
 
                                             Intrinsics.checkNotNullExpressionValue(str,
                                                     "getString(...)");

@@ -7,6 +7,8 @@
  */
 package app.lyrics.settings
 
+import com.taldalio.lyricsstub.R
+
 import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.preference.ListPreference
@@ -50,7 +52,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
         val ctx = requireContext()
         // The existing screen goes to the inflater, which attaches the new one to the manager.
         val oldScreen = pm.preferenceScreen
-        val group = pm.inflateFromResource(ctx, 2132017154, oldScreen)
+        val group = pm.inflateFromResource(ctx, R.xml.preferences, oldScreen)
         val newScreen = group as PreferenceScreen
 
         val current = pm.preferenceScreen
@@ -68,7 +70,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
 
         launch(block = AppListLoader(this, null) as suspend CoroutineScope.() -> Unit)
 
-        val key = AppContext.getContext().getString(2131820612)
+        val key = AppContext.getContext().getString(R.string.remote_service_key)
         val prefs = AppContext.getPreferences()?.getBoolean(key, false) ?: false
         // Reads false when preferences are unavailable, so v(true) runs only for a stored true.
         if (prefs) (togglePreferenceLazy.value as Preference?)?.isEnabled = true

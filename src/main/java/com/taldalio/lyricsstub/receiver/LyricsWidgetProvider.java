@@ -9,6 +9,8 @@
  */
 package com.taldalio.lyricsstub.receiver;
 
+import com.taldalio.lyricsstub.R;
+
 import app.lyrics.session.LyricsSessionSync;
 import app.lyrics.session.SongInfo;
 
@@ -67,13 +69,13 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                     int[] widgetIds = manager != null ? manager.getAppWidgetIds(new ComponentName(context, LyricsWidgetProvider.class)) : null;
                     // Each broadcast starts from a fresh RemoteViews, so only the fields set in
                     // this branch are sent with this update.
-                    RemoteViews views = new RemoteViews(context.getPackageName(), 2131492992);
+                    RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
                     // A missing extra yields null, which is passed on unchanged as the text.
                     String lyric =
                             intent.getStringExtra("widget_lyric_text");
                     AppWidgetManager currentManager = this.appWidgetManager;
                     if (currentManager != null) {
-                        views.setTextViewText(2131296722, lyric);
+                        views.setTextViewText(R.id.widget_lyric, lyric);
                         currentManager.partiallyUpdateAppWidget(widgetIds, views);
                     }
                     break;
@@ -88,12 +90,12 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                     boolean isPlaying = intent.getBooleanExtra("widget_is_playing", false);
                     AppWidgetManager manager = this.appWidgetManager;
                     int[] widgetIds = manager != null ? manager.getAppWidgetIds(new ComponentName(context, LyricsWidgetProvider.class)) : null;
-                    RemoteViews views_2 = new RemoteViews(context.getPackageName(), 2131492992);
+                    RemoteViews views_2 = new RemoteViews(context.getPackageName(), R.layout.widget);
                     AppWidgetManager currentManager = this.appWidgetManager;
                     if (currentManager != null) {
                         // The button image follows the broadcast flag: true selects the first
                         // drawable id, false the second.
-                        views_2.setImageViewResource(2131296347, isPlaying ? 2131230948 : 2131230949);
+                        views_2.setImageViewResource(R.id.widget_play_pause, isPlaying ? R.drawable.playing : R.drawable.not_playing);
                         currentManager.partiallyUpdateAppWidget(widgetIds, views_2);
                     }
                     break;
@@ -172,7 +174,7 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
 
                     AppWidgetManager manager = this.appWidgetManager;
                     int[] widgetIds = manager != null ? manager.getAppWidgetIds(new ComponentName(context, LyricsWidgetProvider.class)) : null;
-                    RemoteViews views = new RemoteViews(context.getPackageName(), 2131492992);
+                    RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
                     String title = intent.getStringExtra("widget_title_text");
                     String artist = intent.getStringExtra("widget_artist_text");
                     // The system's own update carries no song, so the current one is shown again.
@@ -183,8 +185,8 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                     }
                     AppWidgetManager currentManager = this.appWidgetManager;
                     if (currentManager != null) {
-                        views.setTextViewText(2131296723, title);
-                        views.setTextViewText(2131296719, artist);
+                        views.setTextViewText(R.id.widget_title, title);
+                        views.setTextViewText(R.id.widget_artist, artist);
                         // Each button gets an explicit broadcast back to this provider, carrying
                         // the event code that the APPWIDGET_EVENT branch reads.
                         Intent playPauseIntent = new Intent(context, LyricsWidgetProvider.class);
@@ -209,9 +211,9 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                         PendingIntent prevPendingIntent = PendingIntent.getBroadcast(context, 390000, prevIntent, 201326592);
                         // The play/pause view id bound here is the same one whose image the
                         // play-status branch swaps.
-                        views.setOnClickPendingIntent(2131296347, playPausePendingIntent);
-                        views.setOnClickPendingIntent(2131296346, nextPendingIntent);
-                        views.setOnClickPendingIntent(2131296348, prevPendingIntent);
+                        views.setOnClickPendingIntent(R.id.widget_play_pause, playPausePendingIntent);
+                        views.setOnClickPendingIntent(R.id.widget_next, nextPendingIntent);
+                        views.setOnClickPendingIntent(R.id.widget_previous, prevPendingIntent);
                         // Album art comes from the active controller's metadata, not from the
                         // broadcast; without a controller or metadata, songInfo stays null and
                         // ensureBitmap receives null.
@@ -227,7 +229,7 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                         } else {
                             songInfo = null;
                         }
-                        views.setImageViewBitmap(2131296465,
+                        views.setImageViewBitmap(R.id.widget_cover,
                                 AppContext.toWidgetBitmap(songInfo != null ? songInfo.album : null));
                         currentManager.updateAppWidget(widgetIds, views);
                     }

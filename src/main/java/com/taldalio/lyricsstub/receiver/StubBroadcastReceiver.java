@@ -6,6 +6,8 @@
  */
 package com.taldalio.lyricsstub.receiver;
 
+import com.taldalio.lyricsstub.R;
+
 import app.util.AppContext;
 
 import app.util.ProviderRegistry;
@@ -45,7 +47,7 @@ public final class StubBroadcastReceiver extends BroadcastReceiver {
 
                     MainApplication application = ProviderRegistry.application;
                     MainApplication instance = MainApplication.instance;
-                    String bootKey = AppContext.getContext().getString(2131820615);
+                    String bootKey = AppContext.getContext().getString(R.string.start_on_boot_key);
                     SharedPreferences preferences = AppContext.getPreferences();
                     // Only an explicit false stops here. A missing key defaults to true and a null
                     // preferences object skips the check, so both go on to start the service.
@@ -56,7 +58,7 @@ public final class StubBroadcastReceiver extends BroadcastReceiver {
 
                     ServiceManager serviceManager = ServiceManager.INSTANCE;
                     serviceManager.startService(MikuNotificationListenerService.class);
-                    String remoteKey = AppContext.getContext().getString(2131820612);
+                    String remoteKey = AppContext.getContext().getString(R.string.remote_service_key);
                     SharedPreferences preferences1 = AppContext.getPreferences();
                     // The remote service needs an explicit true; a missing key or null preferences
                     // leaves it stopped.
@@ -69,13 +71,13 @@ public final class StubBroadcastReceiver extends BroadcastReceiver {
                     if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
                         MainApplication application_2 = ProviderRegistry.application;
                         MainApplication instance_2 = MainApplication.instance;
-                        String launchKey = AppContext.getContext().getString(2131820617);
+                        String launchKey = AppContext.getContext().getString(R.string.open_after_update_key);
                         SharedPreferences preferences_2 = AppContext.getPreferences();
                         // When the launch flag is set, it is cleared before the activity opens, so
                         // the next update does not launch it again; the return means no services
                         // are started on this broadcast.
                         if (preferences_2 != null ? preferences_2.getBoolean(launchKey, false) : false) {
-                            String key_2 = context.getString(2131820617);
+                            String key_2 = context.getString(R.string.open_after_update_key);
                             Lazy editorValue = ProviderRegistry.editorHolder;
                             // The editor is taken from the lazy holder once for the write and
                             // again for apply; a null from either read skips that step.
@@ -96,7 +98,7 @@ public final class StubBroadcastReceiver extends BroadcastReceiver {
                             return;
                         }
 
-                        String updateKey = AppContext.getContext().getString(2131820616);
+                        String updateKey = AppContext.getContext().getString(R.string.start_after_update_key);
                         SharedPreferences preferences_3 = AppContext.getPreferences();
                         // This follows the boot rule under a separate key: only a stored false
                         // keeps the services stopped after an update.
@@ -109,7 +111,7 @@ public final class StubBroadcastReceiver extends BroadcastReceiver {
                         // and the remote service starts only when its flag is true.
                         ServiceManager serviceManager_2 = ServiceManager.INSTANCE;
                         serviceManager_2.startService(MikuNotificationListenerService.class);
-                        String remoteKey_2 = AppContext.getContext().getString(2131820612);
+                        String remoteKey_2 = AppContext.getContext().getString(R.string.remote_service_key);
                         SharedPreferences preferences_4 = AppContext.getPreferences();
                         if (preferences_4 != null ? preferences_4.getBoolean(remoteKey_2, false) : false) {
                             serviceManager_2.startService(RemoteLyricService.class);

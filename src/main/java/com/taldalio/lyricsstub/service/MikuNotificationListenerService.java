@@ -6,6 +6,8 @@
  */
 package com.taldalio.lyricsstub.service;
 
+import com.taldalio.lyricsstub.R;
+
 import tasks.DelayedRestartTask;
 
 import app.notification.NotificationFactory;
@@ -50,7 +52,7 @@ public final class MikuNotificationListenerService extends NotificationListenerS
     }
 
     public final void startForegroundNotification() {
-        String title = this.getString(2131820744);
+        String title = this.getString(R.string.notification_title);
         startForeground(3939, NotificationFactory.build(this.notifier, title), 32);
         scheduleDelayedSetup(this);
         this.started = true;
@@ -75,7 +77,7 @@ public final class MikuNotificationListenerService extends NotificationListenerS
     public final int onStartCommand(Intent intent, int flags, int startId) {
         MainApplication application = ProviderRegistry.application;
         MainApplication instance = MainApplication.instance;
-        String key = AppContext.getContext().getString(2131820607);
+        String key = AppContext.getContext().getString(R.string.sticky_key);
         SharedPreferences preferences = AppContext.getPreferences();
         // A true flag returns START_STICKY; otherwise, including a missing key or null
         // preferences, the base class decides the return value.
