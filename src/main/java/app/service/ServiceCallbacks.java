@@ -84,7 +84,7 @@ public final class ServiceCallbacks implements LyricsListener {
         switch (this.type) {
             case 0: {
                 MikuNotificationListenerService service = (MikuNotificationListenerService) this.service;
-                // The manager is fetched through the LazyValue on every call. 3939 is the same id
+                // The manager is fetched through the Lazy on every call. 3939 is the same id
                 // that onSongChanged and onConnectionError cancel.
                 NotificationManager manager = (NotificationManager) ((Lazy) service.notifier.notificationManager).getValue();
                 manager.cancel(3939);

@@ -135,12 +135,12 @@ public abstract class EmojiSupport implements EmojiHost {
 
                         // The int at the current position is a relative offset. At position 100
                         // holding 12, the root is at 112.
-                        int offset1 = duplicated.getInt(duplicated.position()) + duplicated.position();
+                        int rootOffset = duplicated.getInt(duplicated.position()) + duplicated.position();
                         table.buffer = duplicated;
-                        table.position = offset1;
+                        table.position = rootOffset;
                         // The int stored at the root is subtracted. A root at 112 holding 8 puts
                         // tableOffset at 104, and count is the short read there.
-                        table.tableOffset = offset1 - duplicated.getInt(offset1);
+                        table.tableOffset = rootOffset - duplicated.getInt(rootOffset);
                         table.count = ((ByteBuffer) table.buffer).getShort(table.tableOffset);
                         return table;
                     }
@@ -286,23 +286,23 @@ public abstract class EmojiSupport implements EmojiHost {
      * reflected method is used when present and nothing happens otherwise. A null sdkInt takes the
      * direct call.
      */
-    public static void addSuppressedException(Throwable this_addSuppressed, Throwable exception) {
+    public static void addSuppressedException(Throwable throwable, Throwable exception) {
         try {
-            Intrinsics.checkNotNullParameter(this_addSuppressed, "<this>");
+            Intrinsics.checkNotNullParameter(throwable, "<this>");
             Intrinsics.checkNotNullParameter(exception, "exception");
-            if (this_addSuppressed != exception) {
-                Integer version_code = AndroidVersion.sdkInt;
-                if (version_code != null && version_code.intValue() < 19) {
+            if (throwable != exception) {
+                Integer sdkInt = AndroidVersion.sdkInt;
+                if (sdkInt != null && sdkInt.intValue() < 19) {
                     Method method = SuppressedHolder.addSuppressedMethod;
                     if (method != null) {
-                        method.invoke(this_addSuppressed, exception);
+                        method.invoke(throwable, exception);
                     }
                 } else {
-                    this_addSuppressed.addSuppressed(exception);
+                    throwable.addSuppressed(exception);
                 }
             }
-        } catch (Throwable th2) {
-            throw sneakyThrow(th2);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -430,9 +430,9 @@ public abstract class EmojiSupport implements EmojiHost {
      * Returns an immutable one-element list, and o may be null.
      */
     public static List singletonListOf(Object o) {
-        List<Object> l = Collections.singletonList(o);
-        Intrinsics.checkNotNullExpressionValue(l, "singletonList(...)");
-        return l;
+        List<Object> list = Collections.singletonList(o);
+        Intrinsics.checkNotNullExpressionValue(list, "singletonList(...)");
+        return list;
     }
 
     /**
@@ -463,8 +463,8 @@ public abstract class EmojiSupport implements EmojiHost {
                 Result.Failure failure = (Result.Failure) result;
                 throw failure.exception;
             }
-        } catch (Throwable th2) {
-            throw sneakyThrow(th2);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -488,14 +488,14 @@ public abstract class EmojiSupport implements EmojiHost {
      */
     public static String getSystemProperty(String propName) {
         try {
-            Class<?> sSystemPropertiesClass = null;
+            Class<?> systemProperties = null;
             MainApplication application = MainApplication.instance;
             ClassLoader classLoader = AppContext.getContext().getClassLoader();
-            sSystemPropertiesClass = classLoader.loadClass("android.os.SystemProperties");
-            Method getMethod = sSystemPropertiesClass.getMethod("get", String.class);
-            String x = (String)getMethod.invoke(sSystemPropertiesClass, propName);
-            Log.e("SystemCheckUtil", propName + " : " + x);
-            return x;
+            systemProperties = classLoader.loadClass("android.os.SystemProperties");
+            Method getMethod = systemProperties.getMethod("get", String.class);
+            String value = (String)getMethod.invoke(systemProperties, propName);
+            Log.e("SystemCheckUtil", propName + " : " + value);
+            return value;
         } catch (Exception e) {
             throw new NoSuchPropertyException(propName);
         }
@@ -503,7 +503,7 @@ public abstract class EmojiSupport implements EmojiHost {
 
     public abstract void dispatch(MetadataRepo repo);
 
-    public abstract View findViewById2(int id);
+    public abstract View onFindViewById(int id);
 
     public abstract boolean isActive();
 

@@ -1,7 +1,7 @@
 /*
  * Supplies preference objects as Function0 lambdas, chosen by kind. Kind 0 returns an editor for
  * AppContext's preferences. Any other kind opens the app's default-named SharedPreferences through
- * ProviderRegistry.application, which ProviderRegistry wraps in LazyValue holders.
+ * ProviderRegistry.application, which ProviderRegistry wraps in Lazy holders.
  */
 package app.util;
 

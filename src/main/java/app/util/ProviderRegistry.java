@@ -1,5 +1,5 @@
 /*
- * Static holders that wrap the editor and preferences providers in LazyValue. application must be
+ * Static holders that wrap the editor and preferences providers in a Lazy. application must be
  * set before the preferences provider is invoked.
  */
 package app.util;

@@ -1,5 +1,5 @@
 /*
- * A ViewModel that holds an EntryMap and shares an Initializer as FACTORY. onCleared sets the
+ * A ViewModel with an EntryMap that shares a LyricProviderAdapter as FACTORY. onCleared sets the
  * map's size to zero when it is empty and throws ClassCastException when it has entries.
  */
 package app.viewmodel;

@@ -23,8 +23,8 @@ class MusicInfoQuery(val searchType: Int, val provider: LyricProviderAdapter) {
     private suspend fun buildUrl(): URL? = when (searchType) {
         0 -> {
             val base = provider.baseUrl
-            val context = AppContext.getContext()
-            val url = AppContext.buildPath(context.getString(R.string.BASE_PATH), "search")
+            val appContext = AppContext.getContext()
+            val url = AppContext.buildPath(appContext.getString(R.string.BASE_PATH), "search")
             val queryPara = "keywords=${URLEncoder.encode((provider.target as SongInfo).title.toString(), "UTF-8")}&limit=1&type=1"
             val header = provider.realIpHeader
             URL("$base/$url?$queryPara&$header")
@@ -53,10 +53,10 @@ class MusicInfoQuery(val searchType: Int, val provider: LyricProviderAdapter) {
                 // return null.
                 if (responseCode == 200) {
                     val inputStream = it.inputStream
-                    val bRead = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192)
+                    val reader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192)
                     val stringBuilder = StringBuilder()
                     var line: String?
-                    while (bRead.readLine().also { lin -> line = lin } != null) {
+                    while (reader.readLine().also { read -> line = read } != null) {
                         stringBuilder.append(line)
                     }
                     Log.d("BaseLyricProvider", stringBuilder.toString())

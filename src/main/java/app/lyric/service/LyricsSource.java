@@ -7,11 +7,11 @@ package app.lyric.service;
 import android.content.Context;
 
 public final class LyricsSource {
-    public final ListenerRegistry serviceRef;
+    public final ListenerRegistry registry;
     public final Context widgetContext;
 
-    public LyricsSource(ListenerRegistry serviceRef, Context widgetContext) {
-        this.serviceRef = serviceRef;
+    public LyricsSource(ListenerRegistry registry, Context widgetContext) {
+        this.registry = registry;
         this.widgetContext = widgetContext;
     }
 }

@@ -99,7 +99,7 @@ class LyricsSessionSync(val app: MainApplication) {
                     it.getLong("android.media.metadata.DURATION")
                 )
             }
-            val reg = source.serviceRef
+            val reg = source.registry
             // The song is stored before the registry and listeners are notified. Missing metadata
             // publishes null.
             reg.songData = info

@@ -35,9 +35,9 @@ public final class LyricsTicker extends TimerTask
 {
     public final LyricsSessionSync   session;
 
-    public LyricsTicker(LyricsSessionSync setup) {
+    public LyricsTicker(LyricsSessionSync session) {
         super();
-        this.session = setup;
+        this.session = session;
     }
 
     @Override
@@ -56,83 +56,83 @@ public final class LyricsTicker extends TimerTask
 
                     LyricsSource lyricsSource = this.session.lyricsSource;
                     if (lyricsSource != null) {
-                        ListenerRegistry serviceRef = lyricsSource.serviceRef;
+                        ListenerRegistry registry = lyricsSource.registry;
                         // A suspended registry stops all output, progress included, but the new
                         // position has already been stored.
-                        if (serviceRef.suspended) return;
+                        if (registry.suspended) return;
 
-                        SongInfo songInfo = serviceRef.songData;
+                        SongInfo songInfo = registry.songData;
                         if (songInfo != null) {
-                            HashMap listeners = serviceRef.listeners;
+                            HashMap listeners = registry.listeners;
                             for (Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
                                 ((LyricsListener) entry.getValue()).onProgressChanged(
                                         position,
                                         songInfo.duration);
                             }
 
-                            ArrayList timestamps = serviceRef.timestamps;
+                            ArrayList timestamps = registry.timestamps;
                             if (timestamps != null && !timestamps.isEmpty()) {
                                 // Locate the line for the current position after a seek or song change.
-                                if (serviceRef.updatePending && !serviceRef.seeking) {
-                                    serviceRef.seeking = true;
+                                if (registry.updatePending && !registry.seeking) {
+                                    registry.seeking = true;
 
                                     for (int i = timestamps.size() - 1; -1 < i;
                                          --i) {
-                                        Object obj = timestamps.get(i);
-                                        Intrinsics.checkNotNull(obj);
-                                        if (position > ((Number) obj).longValue()) {
-                                            serviceRef.currentIndex = i;
+                                        Object timestamp = timestamps.get(i);
+                                        Intrinsics.checkNotNull(timestamp);
+                                        if (position > ((Number) timestamp).longValue()) {
+                                            registry.currentIndex = i;
 
-                                            if (serviceRef.nextIndex < timestamps.size() - 1) {
-                                                serviceRef.nextIndex = serviceRef.currentIndex + 1;
+                                            if (registry.nextIndex < timestamps.size() - 1) {
+                                                registry.nextIndex = registry.currentIndex + 1;
                                             } else {
-                                                serviceRef.nextIndex = serviceRef.currentIndex;
+                                                registry.nextIndex = registry.currentIndex;
                                             }
 
-                                            serviceRef.updatePending = false;
+                                            registry.updatePending = false;
                                             break;
                                         } else if (i == 0) {
-                                            obj = timestamps.get(i);
-                                            Intrinsics.checkNotNull(obj);
+                                            timestamp = timestamps.get(i);
+                                            Intrinsics.checkNotNull(timestamp);
                                             if (position
-                                                < ((Number) obj).longValue()) {
-                                                serviceRef.currentIndex = 0;
-                                                serviceRef.nextIndex = 1;
-                                                serviceRef.updatePending = false;
+                                                < ((Number) timestamp).longValue()) {
+                                                registry.currentIndex = 0;
+                                                registry.nextIndex = 1;
+                                                registry.updatePending = false;
                                                 break;
                                             }
                                         }
                                     }
-                                    serviceRef.seeking = false;
+                                    registry.seeking = false;
                                 }
 
                                 // This returns only when seeking was already set on entry and the
                                 // search was therefore skipped.
-                                if (serviceRef.updatePending) {
-                                    if (serviceRef.seeking) return;
+                                if (registry.updatePending) {
+                                    if (registry.seeking) return;
                                 }
 
                                 // Normal advance moves at most one line per tick, once the
                                 // position passes the timestamp at nextIndex; nextIndex stops at
                                 // the last index. Example: with [0, 5000, 12000], current 1, next
                                 // 2 and position 12500, current becomes 2 and next stays 2.
-                                if (serviceRef.nextIndex < timestamps.size()) {
-                                    Object obj = timestamps.get(serviceRef.nextIndex);
-                                    Intrinsics.checkNotNull(obj);
-                                    if (position > ((Number) obj).longValue()) {
-                                        serviceRef.currentIndex = serviceRef.nextIndex;
-                                        if (serviceRef.currentIndex < timestamps.size()
+                                if (registry.nextIndex < timestamps.size()) {
+                                    Object timestamp = timestamps.get(registry.nextIndex);
+                                    Intrinsics.checkNotNull(timestamp);
+                                    if (position > ((Number) timestamp).longValue()) {
+                                        registry.currentIndex = registry.nextIndex;
+                                        if (registry.currentIndex < timestamps.size()
                                                 - 1) {
-                                            serviceRef.nextIndex++;
+                                            registry.nextIndex++;
                                         }
                                     }
                                 }
                             }
-                            ArrayList arrayList2 = serviceRef.lyricLines;
+                            ArrayList lyricLines = registry.lyricLines;
                             Integer lineCount;
 
-                            if (arrayList2 != null) {
-                                lineCount = arrayList2.size();
+                            if (lyricLines != null) {
+                                lineCount = lyricLines.size();
                             } else {
                                 lineCount = null;
                             }
@@ -140,15 +140,15 @@ public final class LyricsTicker extends TimerTask
                             // makes this check throw.
                             Intrinsics.checkNotNull(lineCount);
                             int size = lineCount;
-                            int index = serviceRef.currentIndex;
+                            int index = registry.currentIndex;
 
                             // shownIndex makes each line go out only once. The index is bounded by
                             // the lyricLines size, which need not match the timestamps size.
                             if (size > index &&
-                                    serviceRef.shownIndex != index) {
-                                serviceRef.shownIndex = index;
-                                if (arrayList2 != null) {
-                                    String s = (String) arrayList2.get(
+                                    registry.shownIndex != index) {
+                                registry.shownIndex = index;
+                                if (lyricLines != null) {
+                                    String s = (String) lyricLines.get(
                                             index);
 
                                     if (s != null) {
@@ -160,16 +160,16 @@ public final class LyricsTicker extends TimerTask
                                         // so listeners and the widget show that text instead of an
                                         // empty line.
                                         if (StringsKt.isBlank(s)) {
-                                            String str = context.getString(R.string.blank_lyric);
+                                            String blankText = context.getString(R.string.blank_lyric);
 
-                                            Intrinsics.checkNotNullExpressionValue(str,
+                                            Intrinsics.checkNotNullExpressionValue(blankText,
                                                     "getString(...)");
                                             for (Map.Entry entry
                                                     : (Set<Map.Entry>) listeners.entrySet()) {
                                                 ((LyricsListener) entry.getValue()).onMessage(
-                                                        str);
+                                                        blankText);
                                             }
-                                            intent.putExtra("widget_lyric_text", str);
+                                            intent.putExtra("widget_lyric_text", blankText);
                                             context.sendBroadcast(intent);
                                         } else {
                                             for (Map.Entry entry

@@ -33,10 +33,10 @@ public final class SessionCallback extends MediaController.Callback
     public final LyricsSource        source;
 
     public SessionCallback(
-            LyricsSessionSync bridge, LyricsSource sourceRef) {
+            LyricsSessionSync session, LyricsSource source) {
         super();
-        this.session = bridge;
-        this.source = sourceRef;
+        this.session = session;
+        this.source = source;
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class SessionCallback extends MediaController.Callback
         // (current 0, next 1) with updatePending set, even when the song is unchanged, so the next
         // tick searches the timestamps again.
         this.session.playbackPosition = 0L;
-        ListenerRegistry listenerRegistry = this.source.serviceRef;
+        ListenerRegistry listenerRegistry = this.source.registry;
         listenerRegistry.currentIndex = 0;
         listenerRegistry.nextIndex = 1;
         listenerRegistry.updatePending = true;
@@ -72,8 +72,8 @@ public final class SessionCallback extends MediaController.Callback
             if (!info.equals(listenerRegistry.songData)) {
                 listenerRegistry.songData = info;
                 ListenerRegistry.onCurrentSongChanged(listenerRegistry);
-                for (Map.Entry entryIt : (Set<Map.Entry>) listeners.entrySet()) {
-                    LyricsListener lyricsListener = (LyricsListener) entryIt.getValue();
+                for (Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
+                    LyricsListener lyricsListener = (LyricsListener) entry.getValue();
                     lyricsListener.onSongChanged(info);
                 }
                 Context context = this.source.widgetContext;
@@ -89,8 +89,8 @@ public final class SessionCallback extends MediaController.Callback
             // With no metadata, listeners get onSongChanged(null) and songData forgets the previous
             // song.
             listenerRegistry.songData = null;
-            for (Map.Entry entryIt2 : (Set<Map.Entry>) listeners.entrySet()) {
-                ((LyricsListener) entryIt2.getValue()).onSongChanged(null);
+            for (Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
+                ((LyricsListener) entry.getValue()).onSongChanged(null);
             }
         }
     }
@@ -102,17 +102,17 @@ public final class SessionCallback extends MediaController.Callback
             state.getPosition();
 
             Context context = this.source.widgetContext;
-            ListenerRegistry listenerRegistry2 = this.source.serviceRef;
+            ListenerRegistry listenerRegistry = this.source.registry;
             Intent intent;
             // These are the PlaybackState constants 1 stopped, 2 paused, 3 playing, 4
             // fast-forwarding and 5 rewinding. Stopped and paused both report not playing to the
             // widget.
             switch (state.getState()) {
                 case 1:
-                    HashMap listeners3 = listenerRegistry2.listeners;
+                    HashMap listeners3 = listenerRegistry.listeners;
 
-                    for (Map.Entry entryIt : (Set<Map.Entry>) listeners3.entrySet()) {
-                        ((LyricsListener) entryIt.getValue()).onStopped();
+                    for (Map.Entry entry : (Set<Map.Entry>) listeners3.entrySet()) {
+                        ((LyricsListener) entry.getValue()).onStopped();
                     }
                     intent = new Intent(context, LyricsWidgetProvider.class);
                     intent.setAction("android.appwidget.action.APPWIDGET_UPDATE_PLAY_STATUS");
@@ -120,10 +120,10 @@ public final class SessionCallback extends MediaController.Callback
                     context.sendBroadcast(intent);
                     break;
                 case 2:
-                    HashMap listeners2 = listenerRegistry2.listeners;
+                    HashMap listeners2 = listenerRegistry.listeners;
 
-                    for (Map.Entry entryIt : (Set<Map.Entry>) listeners2.entrySet()) {
-                        ((LyricsListener) entryIt.getValue()).onPaused();
+                    for (Map.Entry entry : (Set<Map.Entry>) listeners2.entrySet()) {
+                        ((LyricsListener) entry.getValue()).onPaused();
                     }
                     intent = new Intent(context, LyricsWidgetProvider.class);
                     intent.setAction("android.appwidget.action.APPWIDGET_UPDATE_PLAY_STATUS");
@@ -131,10 +131,10 @@ public final class SessionCallback extends MediaController.Callback
                     context.sendBroadcast(intent);
                     break;
                 case 3:
-                    HashMap listeners = listenerRegistry2.listeners;
+                    HashMap listeners = listenerRegistry.listeners;
 
-                    for (Map.Entry entryIt : (Set<Map.Entry>) listeners.entrySet()) {
-                        ((LyricsListener) entryIt.getValue()).onPlaying();
+                    for (Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
+                        ((LyricsListener) entry.getValue()).onPlaying();
                     }
                     intent = new Intent(context, LyricsWidgetProvider.class);
                     intent.setAction("android.appwidget.action.APPWIDGET_UPDATE_PLAY_STATUS");
@@ -145,7 +145,7 @@ public final class SessionCallback extends MediaController.Callback
                 // timestamp search once the position moves; no listener or widget call is made.
                 case 4:
                 case 5:
-                    listenerRegistry2.updatePending = true;
+                    listenerRegistry.updatePending = true;
                     break;
             }
 
@@ -179,24 +179,24 @@ public final class SessionCallback extends MediaController.Callback
         // Destruction forgets the song, resets the indices, empties both lyric lists in place (a
         // null list is skipped) and tells listeners there is no song. No widget broadcast is sent
         // here.
-        ListenerRegistry listenerRegistry = this.source.serviceRef;
+        ListenerRegistry listenerRegistry = this.source.registry;
         listenerRegistry.songData = null;
         listenerRegistry.currentIndex = 0;
         listenerRegistry.nextIndex = 1;
         listenerRegistry.updatePending = true;
-        ArrayList arrayList = listenerRegistry.timestamps;
+        ArrayList timestamps = listenerRegistry.timestamps;
 
-        if (arrayList != null) {
-            arrayList.clear();
+        if (timestamps != null) {
+            timestamps.clear();
         }
-        ArrayList arrayList2 = listenerRegistry.lyricLines;
+        ArrayList lyricLines = listenerRegistry.lyricLines;
 
-        if (arrayList2 != null) {
-            arrayList2.clear();
+        if (lyricLines != null) {
+            lyricLines.clear();
         }
         HashMap listeners = listenerRegistry.listeners;
-        for (Map.Entry entryIt : (Set<Map.Entry>) listeners.entrySet()) {
-            ((LyricsListener) entryIt.getValue()).onSongChanged(null);
+        for (Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
+            ((LyricsListener) entry.getValue()).onSongChanged(null);
         }
     }
 }

@@ -17,10 +17,10 @@ public final class SessionsChangedListener
     public final LyricsSource        source;
 
     public SessionsChangedListener(
-            LyricsSessionSync bridge, LyricsSource sourceRef) {
+            LyricsSessionSync session, LyricsSource source) {
         super();
-        this.session = bridge;
-        this.source = sourceRef;
+        this.session = session;
+        this.source = source;
     }
 
     @Override

@@ -30,16 +30,16 @@ public final class SongInfo
     public final boolean equals(Object obj) {
         // Two songs are equal when both title and artist match; Intrinsics.areEqual treats two
         // nulls as equal, so two untitled songs by no artist are equal.
-        boolean z = false;
+        boolean equal = false;
         if (obj instanceof SongInfo) {
             SongInfo info = (SongInfo) obj;
             if (Intrinsics.areEqual(this.title, info.title)) {
                 if (Intrinsics.areEqual(this.artist, info.artist)) {
-                    z = true;
+                    equal = true;
                 }
             }
         }
-        return z;
+        return equal;
     }
 
     @Override

@@ -41,32 +41,32 @@ public final class AboutFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = getLayoutInflater().inflate(R.layout.about, container, false);
-        // i7 always holds the ID being checked at that moment, so when a lookup returns null the
+        // missingId holds the ID being checked at that moment, so when a lookup returns null the
         // exception names exactly that view; for example, if only the first guideline exists, the
         // message reports banner_guideline_left.
-        int i7 = R.id.banner_guideline;
+        int missingId = R.id.banner_guideline;
         // The two guideline layouts are only checked for presence; they are not kept in the
         // binding.
         if (((ConstraintLayout) EmojiSupport.findViewByIdDeep(view, R.id.banner_guideline)) != null) {
-            i7 = R.id.banner_guideline_left;
+            missingId = R.id.banner_guideline_left;
             if (((ConstraintLayout) EmojiSupport.findViewByIdDeep(view, R.id.banner_guideline_left)) != null) {
-                i7 = R.id.logoView;
-                ImageView imageView = (ImageView) EmojiSupport.findViewByIdDeep(view, R.id.logoView);
-                if (imageView != null) {
-                    i7 = R.id.title_text;
-                    TextView textView = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.title_text);
-                    if (textView != null) {
-                        i7 = R.id.title_subtitle;
-                        TextView textView2 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.title_subtitle);
-                        if (textView2 != null) {
-                            i7 = R.id.version_label;
-                            TextView textView3 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.version_label);
-                            if (textView3 != null) {
-                                i7 = R.id.versionText;
-                                TextView textView4 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.versionText);
-                                if (textView4 != null) {
+                missingId = R.id.logoView;
+                ImageView logoView = (ImageView) EmojiSupport.findViewByIdDeep(view, R.id.logoView);
+                if (logoView != null) {
+                    missingId = R.id.title_text;
+                    TextView titleText = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.title_text);
+                    if (titleText != null) {
+                        missingId = R.id.title_subtitle;
+                        TextView titleSubtitle = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.title_subtitle);
+                        if (titleSubtitle != null) {
+                            missingId = R.id.version_label;
+                            TextView versionLabel = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.version_label);
+                            if (versionLabel != null) {
+                                missingId = R.id.versionText;
+                                TextView versionText = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.versionText);
+                                if (versionText != null) {
                                     ConstraintLayout root = (ConstraintLayout) view;
-                                    this.binding = new AboutBinding(root, imageView, textView, textView2, textView3, textView4);
+                                    this.binding = new AboutBinding(root, logoView, titleText, titleSubtitle, versionLabel, versionText);
                                     return root;
                                 }
                             }
@@ -75,6 +75,6 @@ public final class AboutFragment extends BaseFragment {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i7)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 }

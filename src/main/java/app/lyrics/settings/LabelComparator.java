@@ -16,16 +16,16 @@ public final class LabelComparator implements Comparator {
      */
     public final HashMap labels;
 
-    public LabelComparator(Collator collator, HashMap hashMap) {
+    public LabelComparator(Collator collator, HashMap labels) {
         this.collator = collator;
-        this.labels = hashMap;
+        this.labels = labels;
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        HashMap hashMap = this.labels;
-        int result = this.collator.compare(hashMap.get((String) obj), hashMap.get((String) obj2));
+    public final int compare(Object first, Object second) {
+        HashMap labels = this.labels;
+        int result = this.collator.compare(labels.get((String) first), labels.get((String) second));
         // apps sharing a label are ordered by package name so none of them is dropped
-        return result != 0 ? result : ((String) obj).compareTo((String) obj2);
+        return result != 0 ? result : ((String) first).compareTo((String) second);
     }
 }

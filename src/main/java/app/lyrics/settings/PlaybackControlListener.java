@@ -18,34 +18,34 @@ public final class PlaybackControlListener implements View.OnClickListener {
      */
     public final int id;
 
-    public PlaybackControlListener(int i7) {
-        this.id = i7;
+    public PlaybackControlListener(int id) {
+        this.id = id;
     }
 
     @Override
-    public final void onClick(View v7) {
-        int i7 = this.id;
+    public final void onClick(View view) {
+        int id = this.id;
         // The controller is read on every click rather than captured at construction, so a session
         // connected after the buttons were wired is still used.
-        MediaController mediaController = LyricsSessionSync.activeController;
-        switch (i7) {
+        MediaController controller = LyricsSessionSync.activeController;
+        switch (id) {
             case 0:
-                if (mediaController != null) {
-                    PlaybackState state = mediaController.getPlaybackState();
+                if (controller != null) {
+                    PlaybackState state = controller.getPlaybackState();
                     // 3 is PlaybackState.STATE_PLAYING; any other state, or no state at all, makes
                     // the button send play.
                     if (state != null && state.getState() == 3) {
-                        mediaController.getTransportControls().pause();
+                        controller.getTransportControls().pause();
                         return;
                     } else {
-                        mediaController.getTransportControls().play();
+                        controller.getTransportControls().play();
                         return;
                     }
                 }
                 return;
             case 1:
-                if (mediaController != null) {
-                    MediaController.TransportControls controls = mediaController.getTransportControls();
+                if (controller != null) {
+                    MediaController.TransportControls controls = controller.getTransportControls();
                     if (controls != null) {
                         controls.skipToPrevious();
                     }
@@ -53,8 +53,8 @@ public final class PlaybackControlListener implements View.OnClickListener {
                 }
                 return;
             default:
-                if (mediaController != null) {
-                    MediaController.TransportControls controls = mediaController.getTransportControls();
+                if (controller != null) {
+                    MediaController.TransportControls controls = controller.getTransportControls();
                     if (controls != null) {
                         controls.skipToNext();
                     }

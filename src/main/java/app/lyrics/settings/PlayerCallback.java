@@ -29,7 +29,7 @@ public final class PlayerCallback implements LyricsListener {
 
     @Override
     public final void onSongChanged(SongInfo songInfo) {
-        ListenerRegistry mediaModel = this.registry;
+        ListenerRegistry registry = this.registry;
         PlayerFragment owner = this.fragment;
         // With no song, the progress display is reset by posting a 0/0 ProgressUpdater, which
         // shows 00:00 for both times and an empty bar.
@@ -43,7 +43,7 @@ public final class PlayerCallback implements LyricsListener {
         PlayerBinding binding = owner.binding;
         // The status text is set on the calling thread, not posted; it comes from the same
         // registry that delivers these events.
-        binding.statusText.setText(mediaModel.getStatusText());
+        binding.statusText.setText(registry.getStatusText());
 
         // A null songInfo still goes on with all four values null, so TrackInfoUpdater clears the
         // artwork and texts and schedules its delayed task.
@@ -53,18 +53,18 @@ public final class PlayerCallback implements LyricsListener {
         // The duration is boxed so that an absent song gives null rather than 0.
         Long valueOf = songInfo != null ? Long.valueOf(songInfo.duration) : null;
 
-        Activity activity2 = owner.getActivity();
-        if (activity2 != null) {
-            activity2.runOnUiThread(new TrackInfoUpdater(owner, album, title, artist, valueOf));
+        Activity activity = owner.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new TrackInfoUpdater(owner, album, title, artist, valueOf));
         }
     }
 
     @Override
-    public final void onProgressChanged(long j2, long j7) {
+    public final void onProgressChanged(long position, long duration) {
         PlayerFragment owner = this.fragment;
         Activity activity = owner.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new ProgressUpdater(owner, j2, j7));
+            activity.runOnUiThread(new ProgressUpdater(owner, position, duration));
         }
     }
 
@@ -99,8 +99,8 @@ public final class PlayerCallback implements LyricsListener {
     }
 
     @Override
-    public final void onMessage(String str) {
-        PlayerFragment.showToast(this.fragment, str);
+    public final void onMessage(String message) {
+        PlayerFragment.showToast(this.fragment, message);
     }
 
     @Override

@@ -47,10 +47,10 @@ public final class PlayerFragment extends BaseFragment {
      * Nothing is shown when the fragment has no activity; otherwise an ActivityRunnable carrying
      * code 2 and the message is posted to the UI thread, so callers on any thread can use it.
      */
-    public static final void showToast(PlayerFragment playerFragment, String str) {
+    public static final void showToast(PlayerFragment playerFragment, String message) {
         Activity activity = playerFragment.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new ActivityRunnable(playerFragment, 2, str));
+            activity.runOnUiThread(new ActivityRunnable(playerFragment, 2, message));
         }
     }
 
@@ -58,12 +58,12 @@ public final class PlayerFragment extends BaseFragment {
      * Takes milliseconds and prints whole minutes and seconds, dropping the rest: 125400 ms gives
      * 2 and 5, so "02:05". Minutes are not folded into hours, so 3700000 ms gives "61:40".
      */
-    public static String formatTime(long j7) {
-        long j8 = (j7 / 1000) / 60;
-        long j10 = (j7 / 1000) % 60;
+    public static String formatTime(long millis) {
+        long minutes = (millis / 1000) / 60;
+        long seconds = (millis / 1000) % 60;
         // Locale.ROOT keeps the digits in ASCII whatever the device language is.
         Locale locale = Locale.ROOT;
-        return String.format(locale, "%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(j8), Long.valueOf(j10)}, 2));
+        return String.format(locale, "%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(minutes), Long.valueOf(seconds)}, 2));
     }
 
     @Override
@@ -74,33 +74,33 @@ public final class PlayerFragment extends BaseFragment {
         PlayerBinding binding = this.binding;
         // The status text is filled at once rather than waiting for the first callback.
         binding.statusText.setText(instance.getStatusText());
-        MediaController mController = LyricsSessionSync.activeController;
-        SongInfo mInfo = null;
-        // With no controller or no metadata, mInfo stays null and the track views keep what the
+        MediaController controller = LyricsSessionSync.activeController;
+        SongInfo song = null;
+        // With no controller or no metadata, song stays null and the track views keep what the
         // layout defines until the callback reports a song.
-        MediaMetadata metadata = mController != null ? mController.getMetadata() : null;
+        MediaMetadata metadata = controller != null ? controller.getMetadata() : null;
         if (metadata != null) {
             String title = metadata.getString("android.media.metadata.TITLE");
             String artist = metadata.getString("android.media.metadata.ARTIST");
             Bitmap albumArt = metadata.getBitmap("android.media.metadata.ALBUM_ART");
             // getLong returns 0 when the duration key is absent, so such a track shows 00:00.
             long duration = metadata.getLong("android.media.metadata.DURATION");
-            mInfo = new SongInfo(title, artist, albumArt, duration);
+            song = new SongInfo(title, artist, albumArt, duration);
         }
-        if (mInfo != null ) {
-            Long durationMs = mInfo.duration;
+        if (song != null ) {
+            Long durationMs = song.duration;
 
             Activity activity = getActivity();
             if (activity != null) {
                 // TrackInfoUpdater is posted even when the album art is null; in that case it
                 // schedules its delayed follow-up task.
-                activity.runOnUiThread(new TrackInfoUpdater(this, mInfo.album, mInfo.title, mInfo.artist, durationMs));
+                activity.runOnUiThread(new TrackInfoUpdater(this, song.album, song.title, song.artist, durationMs));
             }
         }
 
-        MediaController mediaController = LyricsSessionSync.activeController;
-        PlaybackState playbackState = mediaController != null ? mediaController.getPlaybackState() : null;
-        // 3 is PlaybackState.STATE_PLAYING, so the button shows pause while playing and play in
+        MediaController playbackController = LyricsSessionSync.activeController;
+        PlaybackState playbackState = playbackController != null ? playbackController.getPlaybackState() : null;
+        // 3 is PlaybackState.STATE_PLAYING, so playPauseButton shows pause while playing and play in
         // every other state, including when no state is available.
         if (playbackState != null && playbackState.getState() == 3) {
             PlayerBinding binding2 = this.binding;
@@ -111,17 +111,17 @@ public final class PlayerFragment extends BaseFragment {
         }
 
         PlayerBinding binding4 = this.binding;
-        PlaybackControlListener pLC = new PlaybackControlListener(0);
+        PlaybackControlListener playPauseListener = new PlaybackControlListener(0);
         // Ids 0, 1 and 2 select toggle, previous and next inside PlaybackControlListener.
-        binding4.playPauseButton.setOnClickListener(pLC);
+        binding4.playPauseButton.setOnClickListener(playPauseListener);
 
         PlayerBinding binding5 = this.binding;
-        PlaybackControlListener pLC2 = new PlaybackControlListener(1);
-        binding5.previousButton.setOnClickListener(pLC2);
+        PlaybackControlListener previousListener = new PlaybackControlListener(1);
+        binding5.previousButton.setOnClickListener(previousListener);
 
         PlayerBinding binding6 = this.binding;
-        PlaybackControlListener pLC3 = new PlaybackControlListener(2);
-        binding6.nextButton.setOnClickListener(pLC3);
+        PlaybackControlListener nextListener = new PlaybackControlListener(2);
+        binding6.nextButton.setOnClickListener(nextListener);
     }
 
     @Override
@@ -134,46 +134,46 @@ public final class PlayerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = getLayoutInflater().inflate(R.layout.player, container, false);
-        // i7 follows the view being looked up, so the exception names the first missing one; if
+        // missingId follows the view looked up, so the exception names the first missing one; if
         // playPauseButton is absent, the message reports playPauseButton even though nextButton
         // was found.
-        int i7 = R.id.nextButton;
-        Button button = (Button) EmojiSupport.findViewByIdDeep(view, R.id.nextButton);
-        if (button != null) {
-            i7 = R.id.playPauseButton;
-            Button button2 = (Button) EmojiSupport.findViewByIdDeep(view, R.id.playPauseButton);
-            if (button2 != null) {
-                i7 = R.id.previousButton;
-                Button button3 = (Button) EmojiSupport.findViewByIdDeep(view, R.id.previousButton);
-                if (button3 != null) {
-                    i7 = R.id.artworkView;
-                    ImageView imageView = (ImageView) EmojiSupport.findViewByIdDeep(view, R.id.artworkView);
-                    if (imageView != null) {
-                        i7 = R.id.music_progress;
+        int missingId = R.id.nextButton;
+        Button nextButton = (Button) EmojiSupport.findViewByIdDeep(view, R.id.nextButton);
+        if (nextButton != null) {
+            missingId = R.id.playPauseButton;
+            Button playPauseButton = (Button) EmojiSupport.findViewByIdDeep(view, R.id.playPauseButton);
+            if (playPauseButton != null) {
+                missingId = R.id.previousButton;
+                Button previousButton = (Button) EmojiSupport.findViewByIdDeep(view, R.id.previousButton);
+                if (previousButton != null) {
+                    missingId = R.id.artworkView;
+                    ImageView artworkView = (ImageView) EmojiSupport.findViewByIdDeep(view, R.id.artworkView);
+                    if (artworkView != null) {
+                        missingId = R.id.music_progress;
                         ProgressBar progressBar = (ProgressBar) EmojiSupport.findViewByIdDeep(view, R.id.music_progress);
                         if (progressBar != null) {
-                            i7 = R.id.artistText;
-                            TextView textView = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.artistText);
-                            if (textView != null) {
-                                i7 = R.id.titleText;
-                                TextView textView2 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.titleText);
-                                if (textView2 != null) {
-                                    i7 = R.id.statusText;
-                                    TextView textView3 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.statusText);
-                                    if (textView3 != null) {
-                                        i7 = R.id.position_text;
-                                        TextView textView4 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.position_text);
-                                        if (textView4 != null) {
-                                            i7 = R.id.position_slash;
-                                            TextView textView5 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.position_slash);
-                                            if (textView5 != null) {
-                                                i7 = R.id.durationText;
-                                                TextView textView6 = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.durationText);
-                                                if (textView6 != null) {
+                            missingId = R.id.artistText;
+                            TextView artistText = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.artistText);
+                            if (artistText != null) {
+                                missingId = R.id.titleText;
+                                TextView titleText = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.titleText);
+                                if (titleText != null) {
+                                    missingId = R.id.statusText;
+                                    TextView statusText = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.statusText);
+                                    if (statusText != null) {
+                                        missingId = R.id.position_text;
+                                        TextView positionText = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.position_text);
+                                        if (positionText != null) {
+                                            missingId = R.id.position_slash;
+                                            TextView positionSlash = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.position_slash);
+                                            if (positionSlash != null) {
+                                                missingId = R.id.durationText;
+                                                TextView durationText = (TextView) EmojiSupport.findViewByIdDeep(view, R.id.durationText);
+                                                if (durationText != null) {
                                                     // The root is cast to ConstraintLayout, so the
                                                     // player layout's root must be one.
                                                     ConstraintLayout root = (ConstraintLayout) view;
-                                                    this.binding = new PlayerBinding(root, button, button2, button3, imageView, progressBar, textView, textView2, textView3, textView4, textView5, textView6);
+                                                    this.binding = new PlayerBinding(root, nextButton, playPauseButton, previousButton, artworkView, progressBar, artistText, titleText, statusText, positionText, positionSlash, durationText);
                                                     return root;
                                                 }
                                             }
@@ -186,6 +186,6 @@ public final class PlayerFragment extends BaseFragment {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i7)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 }

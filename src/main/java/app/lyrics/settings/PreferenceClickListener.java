@@ -17,16 +17,16 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
     public final int id;
     public final SettingsFragment owner;
 
-    public PreferenceClickListener(SettingsFragment settingsFragment, int i7) {
-        this.id = i7;
+    public PreferenceClickListener(SettingsFragment settingsFragment, int id) {
+        this.id = id;
         this.owner = settingsFragment;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        int i7 = this.id;
+        int id = this.id;
         SettingsFragment owner = this.owner;
-        switch (i7) {
+        switch (id) {
             case 0:
                 Context context = owner.getContext();
                 if (context != null) {

@@ -16,17 +16,17 @@ public final class PreferenceValueProvider extends Lambda implements Function0 {
     public final int id;
     public final SettingsFragment owner;
 
-    public PreferenceValueProvider(SettingsFragment settingsFragment, int i7) {
+    public PreferenceValueProvider(SettingsFragment settingsFragment, int id) {
         super(0);
-        this.id = i7;
+        this.id = id;
         this.owner = settingsFragment;
     }
 
     @Override
     public final Object invoke() {
-        int i7 = this.id;
+        int id = this.id;
         SettingsFragment owner = this.owner;
-        switch (i7) {
+        switch (id) {
             case 0:
                 // Ids 0 to 3 return the preference uncast, as a plain Object.
                 return owner.findPreference(owner.getString(R.string.play_stop_key));

@@ -11,10 +11,10 @@ public final class ProgressUpdater implements Runnable {
     public final long position;
     public final long duration;
 
-    public ProgressUpdater(PlayerFragment playerFragment, long j7, long j8) {
+    public ProgressUpdater(PlayerFragment playerFragment, long position, long duration) {
         this.fragment = playerFragment;
-        this.position = j7;
-        this.duration = j8;
+        this.position = position;
+        this.duration = duration;
     }
 
     @Override
@@ -27,10 +27,10 @@ public final class ProgressUpdater implements Runnable {
         PlayerBinding binding2 = owner.binding;
         binding2.durationText.setText(PlayerFragment.formatTime(this.duration));
 
-        long j7 = this.duration;
+        long duration = this.duration;
         // A zero or negative duration would make the division below meaningless, so the bar is
         // reset to 0 instead.
-        if (j7 <= 0) {
+        if (duration <= 0) {
             PlayerBinding binding3 = owner.binding;
             binding3.progressBar.setProgress(0);
             return;
@@ -39,6 +39,6 @@ public final class ProgressUpdater implements Runnable {
         PlayerBinding binding4 = owner.binding;
         // The ratio is scaled to 0–100 and truncated: position 30000 of duration 120000 gives 0.25
         // * 100 = 25.
-        binding4.progressBar.setProgress((int) ((((float) this.position) / ((float) j7)) * 100));
+        binding4.progressBar.setProgress((int) ((((float) this.position) / ((float) duration)) * 100));
     }
 }

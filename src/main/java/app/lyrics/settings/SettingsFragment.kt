@@ -23,23 +23,23 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
-    val coroutineScopeHolder = Job(null)
+    val job = Job(null)
 
     /**
      * Each lazy gets a PreferenceValueProvider with a distinct index. The use sites cast to a
      * nullable Preference, so a missing entry just skips its wiring.
      */
-    @JvmField val firstPreferenceLazy = lazy(PreferenceValueProvider(this, 5))
+    @JvmField val watchedAppsPreference = lazy(PreferenceValueProvider(this, 5))
 
-    val listPreferenceLazy = lazy(PreferenceValueProvider(this, 4))
+    val overlayPlacementPreference = lazy(PreferenceValueProvider(this, 4))
 
-    val titlePreferenceLazy = lazy(PreferenceValueProvider(this, 3))
+    val restartServicePreference = lazy(PreferenceValueProvider(this, 3))
 
-    val switchPreferenceLazy = lazy(PreferenceValueProvider(this, 2))
+    val startServicePreference = lazy(PreferenceValueProvider(this, 2))
 
-    val audioForwardPreferenceLazy = lazy(PreferenceValueProvider(this, 0))
+    val playStopPreference = lazy(PreferenceValueProvider(this, 0))
 
-    val togglePreferenceLazy = lazy(PreferenceValueProvider(this, 1))
+    val saveArtworkPreference = lazy(PreferenceValueProvider(this, 1))
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Stays false unless the companion check below completes, so any failure leaves the
@@ -61,9 +61,9 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
             preferenceScreen = newScreen
         }
 
-        (titlePreferenceLazy.value as Preference?)?.onPreferenceClickListener = PreferenceClickListener(this, 0)
+        (restartServicePreference.value as Preference?)?.onPreferenceClickListener = PreferenceClickListener(this, 0)
 
-        (listPreferenceLazy.value as ListPreference?)?.let { pref ->
+        (overlayPlacementPreference.value as ListPreference?)?.let { pref ->
             pref.setEntries(pref.entries.toList().toTypedArray())
             pref.entryValues = pref.entryValues.toList().toTypedArray()
         }
@@ -73,22 +73,22 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
         val key = AppContext.getContext().getString(R.string.remote_service_key)
         val prefs = AppContext.getPreferences()?.getBoolean(key, false) ?: false
         // Reads false when preferences are unavailable, so v(true) runs only for a stored true.
-        if (prefs) (togglePreferenceLazy.value as Preference?)?.isEnabled = true
+        if (prefs) (saveArtworkPreference.value as Preference?)?.isEnabled = true
 
-        (switchPreferenceLazy.value as Preference?)?.onPreferenceClickListener = PreferenceClickListener(this, 1)
-        (togglePreferenceLazy.value as Preference?)?.onPreferenceClickListener = PreferenceClickListener(this, 2)
-        val afPref = audioForwardPreferenceLazy.value as Preference?
-        if (afPref != null) {
+        (startServicePreference.value as Preference?)?.onPreferenceClickListener = PreferenceClickListener(this, 1)
+        (saveArtworkPreference.value as Preference?)?.onPreferenceClickListener = PreferenceClickListener(this, 2)
+        val playStop = playStopPreference.value as Preference?
+        if (playStop != null) {
             // Flags 3 combine CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY so the other
             // package's classes can be loaded. Any exception, such as a missing package, class or
             // method, leaves isMe false.
             try {
                 val appCtx = AppContext.getContext()
-                val signatures = appCtx.packageManager
+                val signatureCheck = appCtx.packageManager
                     .checkSignatures(appCtx.packageName, "com.taldalio.audioforward")
-                if (signatures == PackageManager.SIGNATURE_MATCH) {
-                    val label = appCtx.createPackageContext("com.taldalio.audioforward", 3)
-                    val meClass = label.classLoader.loadClass("com.ame.audioforward.Me")
+                if (signatureCheck == PackageManager.SIGNATURE_MATCH) {
+                    val packageContext = appCtx.createPackageContext("com.taldalio.audioforward", 3)
+                    val meClass = packageContext.classLoader.loadClass("com.ame.audioforward.Me")
                     val meInstance = meClass.getDeclaredConstructor().newInstance()
                     val result = meClass.getMethod("isMe").invoke(meInstance)
                     // A null or non-Boolean result also counts as false.
@@ -96,10 +96,10 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                 }
             } catch (ignored: Exception) {
             }
-            afPref.isEnabled = isMe
-            afPref.onPreferenceClickListener = PreferenceClickListener(this, 3)
+            playStop.isEnabled = isMe
+            playStop.onPreferenceClickListener = PreferenceClickListener(this, 3)
         }
     }
 
-    override val coroutineContext: CoroutineContext get() = Dispatchers.IO + coroutineScopeHolder
+    override val coroutineContext: CoroutineContext get() = Dispatchers.IO + job
 }

@@ -21,12 +21,12 @@ public final class TrackInfoUpdater implements Runnable {
     public final String artist;
     public final Long duration;
 
-    public TrackInfoUpdater(PlayerFragment fragment, Bitmap bitmap, String str, String str2, Long l7) {
+    public TrackInfoUpdater(PlayerFragment fragment, Bitmap bitmap, String title, String artist, Long duration) {
         this.fragment = fragment;
         this.artwork = bitmap;
-        this.title = str;
-        this.artist = str2;
-        this.duration = l7;
+        this.title = title;
+        this.artist = artist;
+        this.duration = duration;
     }
 
     @Override
@@ -42,10 +42,10 @@ public final class TrackInfoUpdater implements Runnable {
         Activity activity = owner.getActivity();
         // The bitmap is passed on to the host activity only when that activity is a MainActivity;
         // any other host, or a detached fragment, skips this step.
-        Activity activity2 = activity instanceof MainActivity ? (MainActivity) activity : null;
+        Activity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
 
-        if (activity2 != null && bitmap != null) {
-            activity2.runOnUiThread(new ActivityRunnable(activity2, 1, bitmap));
+        if (mainActivity != null && bitmap != null) {
+            mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 1, bitmap));
         }
 
         PlayerBinding binding2 = owner.binding;

@@ -90,13 +90,13 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                     boolean isPlaying = intent.getBooleanExtra("widget_is_playing", false);
                     AppWidgetManager manager = this.appWidgetManager;
                     int[] widgetIds = manager != null ? manager.getAppWidgetIds(new ComponentName(context, LyricsWidgetProvider.class)) : null;
-                    RemoteViews views_2 = new RemoteViews(context.getPackageName(), R.layout.widget);
+                    RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
                     AppWidgetManager currentManager = this.appWidgetManager;
                     if (currentManager != null) {
                         // The button image follows the broadcast flag: true selects the first
                         // drawable id, false the second.
-                        views_2.setImageViewResource(R.id.widget_play_pause, isPlaying ? R.drawable.playing : R.drawable.not_playing);
-                        currentManager.partiallyUpdateAppWidget(widgetIds, views_2);
+                        views.setImageViewResource(R.id.widget_play_pause, isPlaying ? R.drawable.playing : R.drawable.not_playing);
+                        currentManager.partiallyUpdateAppWidget(widgetIds, views);
                     }
                     break;
                 }
@@ -116,8 +116,8 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                                 PlaybackState playbackState = controller.getPlaybackState();
                                 if (playbackState != null) {
                                     // 3 is PlaybackState.STATE_PLAYING
-                                    boolean isPlaying_2 = playbackState.getState() == 3;
-                                    if (isPlaying_2) {
+                                    boolean isPlaying = playbackState.getState() == 3;
+                                    if (isPlaying) {
                                         // The shared controller is read again rather than reused,
                                         // so if the session changed between the two reads the
                                         // pause goes to the newer controller.
@@ -216,16 +216,16 @@ public final class LyricsWidgetProvider extends AppWidgetProvider {
                         views.setOnClickPendingIntent(R.id.widget_previous, prevPendingIntent);
                         // Album art comes from the active controller's metadata, not from the
                         // broadcast; without a controller or metadata, songInfo stays null and
-                        // ensureBitmap receives null.
+                        // toWidgetBitmap receives null.
                         MediaController controller = LyricsSessionSync.activeController;
                         MediaMetadata metadata = controller != null ? controller.getMetadata() : null;
                         SongInfo songInfo;
                         if (metadata != null) {
                             String songTitle = metadata.getString("android.media.metadata.TITLE");
                             String songArtist = metadata.getString("android.media.metadata.ARTIST");
-                            Bitmap albumArt = metadata.getBitmap("android.media.metadata.ALBUM_ART");
+                            Bitmap art = metadata.getBitmap("android.media.metadata.ALBUM_ART");
                             long duration = metadata.getLong("android.media.metadata.DURATION");
-                            songInfo = new SongInfo(songTitle, songArtist, albumArt, duration);
+                            songInfo = new SongInfo(songTitle, songArtist, art, duration);
                         } else {
                             songInfo = null;
                         }

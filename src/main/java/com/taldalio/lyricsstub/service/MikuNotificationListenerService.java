@@ -68,7 +68,7 @@ public final class MikuNotificationListenerService extends NotificationListenerS
 
     @Override
     public final void onDestroy() {
-        // A destroyed instance leaves the registry; the next onCreate registers the new one.
+        // A destroyed instance leaves ListenerRegistry; the next onCreate registers the new one.
         ListenerRegistry.instance.listeners.remove(hashCode());
         super.onDestroy();
     }
