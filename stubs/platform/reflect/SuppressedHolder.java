@@ -1,6 +1,6 @@
 /*
- * Stand-in for a minified library name: Throwable.addSuppressed looked up by reflection, null
- * where the platform lacks it.
+ * Stand-in for a library class that no library serves under a public name: Throwable.addSuppressed
+ * looked up by reflection, null where the platform lacks it.
  */
 package platform.reflect;
 

@@ -9,17 +9,15 @@ package app.util;
 
 import androidx.core.provider.FontRequest;
 
-import host.EmojiHost;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import recycler.LayoutManager;
-import recycler.LayoutHelper;
-import recycler.RecyclerState;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView.LayoutManager;
+import androidx.recyclerview.widget.RecyclerView.State;
 
-import owner.ViewTreeOwner;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import android.content.Context;
 import android.content.Intent;
@@ -59,26 +57,26 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import drawable.AppCompatDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import kotlin.reflect.KClass;
 
 
 
-import metadata.MetadataTable;
+import androidx.emoji2.text.flatbuffer.MetadataList;
 
 import kotlin.Result;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import platform.version.AndroidVersion;
+import android.os.Build;
 import platform.reflect.SuppressedHolder;
 
 /**
  * Subclasses supply dispatch, view lookup, activity launching and reportError. WidgetUpdateTask
  * calls reportError when emoji loading fails.
  */
-public abstract class EmojiSupport implements EmojiHost {
+public abstract class EmojiSupport {
 
     /**
      * Parses a font header in big-endian order. It skips 4 bytes, reads the record count (more
@@ -87,7 +85,7 @@ public abstract class EmojiSupport implements EmojiHost {
      * of 12-byte entries, taking the first entry with either of two tags. It then switches to
      * little-endian to locate the table.
      */
-    public static MetadataTable readMetadata(MappedByteBuffer buffer) {
+    public static MetadataList readMetadata(MappedByteBuffer buffer) {
         try {
             // The duplicate has its own position and byte order, so the caller's buffer is left as
             // it was.
@@ -130,18 +128,15 @@ public abstract class EmojiSupport implements EmojiHost {
                         // Entry offsets are relative to the start of the matched record, hence
                         // offset + recordOffset.
                         duplicated.position((int) (offset + recordOffset));
-                        MetadataTable table = new MetadataTable();
+                        MetadataList table = new MetadataList();
                         duplicated.order(ByteOrder.LITTLE_ENDIAN);
 
                         // The int at the current position is a relative offset. At position 100
                         // holding 12, the root is at 112.
                         int rootOffset = duplicated.getInt(duplicated.position()) + duplicated.position();
-                        table.buffer = duplicated;
-                        table.position = rootOffset;
                         // The int stored at the root is subtracted. A root at 112 holding 8 puts
-                        // tableOffset at 104, and count is the short read there.
-                        table.tableOffset = rootOffset - duplicated.getInt(rootOffset);
-                        table.count = ((ByteBuffer) table.buffer).getShort(table.tableOffset);
+                        // the vtable at 104, and its size is the short read there.
+                        table.__init(rootOffset, duplicated);
                         return table;
                     }
                 }
@@ -160,13 +155,13 @@ public abstract class EmojiSupport implements EmojiHost {
      * positions it covers and scaled to all items. For example, 500 px over positions 10 to 14 is
      * 100 px per item, and with 100 items that gives 10000.
      */
-    public static int computeScrollRange(RecyclerState state, LayoutHelper helper, View child1, View child2, LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+    public static int computeScrollRange(State state, OrientationHelper helper, View child1, View child2, LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || child1 == null || child2 == null) {
             return 0;
         } else if (!smoothScrollbarEnabled) {
             return state.getItemCount();
         } else {
-            return (int) ((((float) (helper.getDecoratedEnd(child2) - helper.getDecoratedStart(child1))) / ((float) (Math.abs(LayoutManager.getPosition(child1) - LayoutManager.getPosition(child2)) + 1))) * ((float) state.getItemCount()));
+            return (int) ((((float) (helper.getDecoratedEnd(child2) - helper.getDecoratedStart(child1))) / ((float) (Math.abs(layoutManager.getPosition(child1) - layoutManager.getPosition(child2)) + 1))) * ((float) state.getItemCount()));
         }
     }
 
@@ -177,17 +172,17 @@ public abstract class EmojiSupport implements EmojiHost {
      * start padding is added. Positions 10 to 14 spanning 500 px, with the first view 20 px above
      * the padding, give 10 × 100 + 20 = 1020.
      */
-    public static int computeScrollExtent(RecyclerState state, LayoutHelper helper, View child1, View child2, LayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
+    public static int computeScrollExtent(State state, OrientationHelper helper, View child1, View child2, LayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || child1 == null || child2 == null) {
             return 0;
         } else {
-            int min = Math.min(LayoutManager.getPosition(child1), LayoutManager.getPosition(child2));
-            int max = Math.max(LayoutManager.getPosition(child1), LayoutManager.getPosition(child2));
+            int min = Math.min(layoutManager.getPosition(child1), layoutManager.getPosition(child2));
+            int max = Math.max(layoutManager.getPosition(child1), layoutManager.getPosition(child2));
             int i = reverseLayout ? Math.max(0, (state.getItemCount() - max) - 1) : Math.max(0, min);
             if (!smoothScrollbarEnabled) {
                 return i;
             } else {
-                return Math.round((((float) i) * (((float) Math.abs(helper.getDecoratedEnd(child2) - helper.getDecoratedStart(child1))) / ((float) (Math.abs(LayoutManager.getPosition(child1) - LayoutManager.getPosition(child2)) + 1)))) + ((float) (helper.getStartAfterPadding() - helper.getDecoratedStart(child1))));
+                return Math.round((((float) i) * (((float) Math.abs(helper.getDecoratedEnd(child2) - helper.getDecoratedStart(child1))) / ((float) (Math.abs(layoutManager.getPosition(child1) - layoutManager.getPosition(child2)) + 1)))) + ((float) (helper.getStartAfterPadding() - helper.getDecoratedStart(child1))));
             }
         }
     }
@@ -197,11 +192,11 @@ public abstract class EmojiSupport implements EmojiHost {
      * gives 5. With them it is the pixel span from the first view's start to the last view's end,
      * capped at the total space.
      */
-    public static int computeScrollOffset(RecyclerState state, LayoutHelper helper, View child1, View child2, LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+    public static int computeScrollOffset(State state, OrientationHelper helper, View child1, View child2, LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || child1 == null || child2 == null) {
             return 0;
         } else if (!smoothScrollbarEnabled) {
-            return Math.abs(LayoutManager.getPosition(child1) - LayoutManager.getPosition(child2)) + 1;
+            return Math.abs(layoutManager.getPosition(child1) - layoutManager.getPosition(child2)) + 1;
         } else {
             return Math.min(helper.getTotalSpace(), helper.getDecoratedEnd(child2) - helper.getDecoratedStart(child1));
         }
@@ -233,7 +228,7 @@ public abstract class EmojiSupport implements EmojiHost {
         view.setTag(2131296736, owner);
     }
 
-    public static void setViewModelStoreOwner(View view, ViewTreeOwner owner) {
+    public static void setViewModelStoreOwner(View view, ViewModelStoreOwner owner) {
         Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(2131296737, owner);
     }
@@ -286,19 +281,19 @@ public abstract class EmojiSupport implements EmojiHost {
      * reflected method is used when present and nothing happens otherwise. A null sdkInt takes the
      * direct call.
      */
-    public static void addSuppressedException(Throwable throwable, Throwable exception) {
+    public static void addSuppressedException(Throwable target, Throwable exception) {
         try {
-            Intrinsics.checkNotNullParameter(throwable, "<this>");
+            Intrinsics.checkNotNullParameter(target, "<this>");
             Intrinsics.checkNotNullParameter(exception, "exception");
-            if (throwable != exception) {
-                Integer sdkInt = AndroidVersion.sdkInt;
+            if (target != exception) {
+                Integer sdkInt = Build.VERSION.SDK_INT;
                 if (sdkInt != null && sdkInt.intValue() < 19) {
                     Method method = SuppressedHolder.addSuppressedMethod;
                     if (method != null) {
-                        method.invoke(throwable, exception);
+                        method.invoke(target, exception);
                     }
                 } else {
-                    throwable.addSuppressed(exception);
+                    target.addSuppressed(exception);
                 }
             }
         } catch (Throwable thrown) {
@@ -318,7 +313,7 @@ public abstract class EmojiSupport implements EmojiHost {
     }
 
     public static Drawable loadDrawable(Context context, int id) {
-        return AppCompatDrawables.getInstance().loadDrawable(context, id);
+        return AppCompatResources.getDrawable(context, id);
     }
 
     /**
@@ -445,7 +440,7 @@ public abstract class EmojiSupport implements EmojiHost {
     }
 
     /**
-     * Removing the element's own key leaves EmptyContext; any other key leaves the element
+     * Removing the element's own key leaves EmptyCoroutineContext; any other key leaves the element
      * unchanged.
      */
     public static CoroutineContext removeKey(CoroutineContext.Element element, CoroutineContext.Key key) {
@@ -454,7 +449,7 @@ public abstract class EmojiSupport implements EmojiHost {
     }
 
     /**
-     * A FailureResult has its stored throwable rethrown unchanged. Any other value returns
+     * A Result.Failure has its stored exception rethrown unchanged. Any other value returns
      * normally.
      */
     public static void throwIfFailed(Object result) {
@@ -468,9 +463,9 @@ public abstract class EmojiSupport implements EmojiHost {
         }
     }
 
-    public static Result.Failure toFailure(Throwable throwable) {
-        Intrinsics.checkNotNullParameter(throwable, "exception");
-        return new Result.Failure(throwable);
+    public static Result.Failure toFailure(Throwable exception) {
+        Intrinsics.checkNotNullParameter(exception, "exception");
+        return new Result.Failure(exception);
     }
 
     /**

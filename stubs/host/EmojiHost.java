@@ -1,7 +1,0 @@
-/*
- * Stand-in for a minified library name: the host type that EmojiSupport subclasses serve.
- */
-package host;
-
-public interface EmojiHost {
-}
