@@ -47,7 +47,8 @@ import java.util.regex.Pattern
 
 import app.lyric.provider.MusicInfoQuery
 
-import l.C0_2
+import androidx.appcompat.widget.MenuItemHoverListener
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -65,25 +66,21 @@ import app.util.AppContext
  */
 class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
     MenuBuilder.Callback,
-    C0_2,
+    MenuItemHoverListener,
     MenuPresenter.Callback,
-    L.o_2,
     ProfileInstaller.DiagnosticsCallback {
     constructor(kind: Int) : this(kind, null) {
         when(kind){
             // Kind 3 stores a fresh plain object as target; this constructor does not keep the
             // main-looper Handler built next.
-            3->{ target=Any(); Handler(Looper.getMainLooper(), I0.e_2(this)) }
-            6->target=L.g(this)
+            3->{ target=Any(); Handler(Looper.getMainLooper()) }
+            6->target=accessibility.NodeProviderWrapper(this)
             // Passing true orders entries by access, so iteration runs from least to most recently
             // used, with initial capacity 0 and load factor 0.75.
             26->target= LinkedHashMap<Any, Any>(0,0.75f,true)
         }
     }
     constructor(song: SongInfo) : this(8, song)
-    constructor(initializers: Array<U.d_2>) : this(11, initializers)
-    constructor(view: TextView) : this(10, Q.g(view))
-    constructor(text: EditText) : this(9, B.i_2(text))
     constructor(context: Context) : this(14, context.applicationContext)
     companion object {
         @JvmStatic
@@ -94,7 +91,7 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
         }
         @JvmField var instance: LyricProviderAdapter? = null
     }
-    private fun onMenuDismissed(menu: k.m_2) {}
+    private fun onMenuDismissed(menu: MenuBuilder) {}
 
     /**
      * For a submenu, its root menu is closed first; menu and closeAll then go to the presenter's
@@ -122,29 +119,29 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
     }
     /**
      * Cancels every pending post, then finds the popup entry that owns this menu. It schedules
-     * k.e_2 200 ms later with the following entry. The menu is the post token, so n can cancel
+     * HoverCloseTask 200 ms later with the next entry. The menu is the post token, so exit can cancel
      * just this menu's post.
      */
-    override fun d(menu: k.m_2, item: k.o_2) {
-        val popup = this.target as k.g
-        val handler = popup.f
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItem) {
+        val popup = this.target as cascading.CascadingMenuPopup
+        val handler = popup.subMenuHoverHandler
         handler.removeCallbacksAndMessages(null)
-        val list = popup.h
+        val list = popup.showingMenus
         var index = -1
-        for(i in list.indices) if(menu === (list[i] as k.f_2).b){ index=i; break }
-        // A menu that no entry in h owns schedules nothing.
+        for(i in list.indices) if(menu === (list[i] as cascading.CascadingMenuInfo).menu){ index=i; break }
+        // A menu that no entry in showingMenus owns schedules nothing.
         if (index == -1) return
         val nextIndex = index + 1
-        val next: k.f_2?
-        if(nextIndex < list.size) next = list[nextIndex] as k.f_2 else next = null
+        val next: cascading.CascadingMenuInfo?
+        if(nextIndex < list.size) next = list[nextIndex] as cascading.CascadingMenuInfo else next = null
         // With the menu at index 1 of three entries, next is entry 2; at index 2, next is null.
-        popup.f.postAtTime(k.e_2(this, next, item, menu), menu, SystemClock.uptimeMillis() + 200)
+        popup.subMenuHoverHandler.postAtTime(cascading.HoverCloseTask(this, next, item, menu), menu, SystemClock.uptimeMillis() + 200)
     }
     /**
-     * Removes only callbacks posted with this menu as token, such as the delayed one from d.
+     * Removes only callbacks posted with this menu as token, such as the delayed one above.
      */
-    override fun n(menu: k.m_2, item: k.o_2) {
-        (target as k.g).f.removeCallbacksAndMessages(menu)
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
+        (target as cascading.CascadingMenuPopup).subMenuHoverHandler.removeCallbacksAndMessages(menu)
     }
     override fun onResultReceived(
          code: Int,
@@ -179,13 +176,13 @@ class LyricProviderAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
         (target as ProfileInstallReceiver).setResultCode(code)
     }
     override fun onDiagnosticReceived(code: Int, data: Any?) { Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED") }
-    fun o(id: Int): L.f_2? {
+    fun createAccessibilityNodeInfo(id: Int): AccessibilityNodeInfoCompat? {
         return null
     }
-    fun p(id: Int): L.f_2? {
+    fun findFocus(id: Int): AccessibilityNodeInfoCompat? {
         return null
     }
-    fun x(
+    fun performAction(
          viewId: Int,
          action: Int,
          arguments: Bundle?

@@ -1,7 +1,0 @@
-/*
- * Stand-in for a minified library name: an accessibility node.
- */
-package L;
-
-public class f_2 {
-}
