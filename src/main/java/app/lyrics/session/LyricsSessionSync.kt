@@ -28,7 +28,8 @@ class LyricsSessionSync(val app: MainApplication) {
          * Shared by all instances through the companion; it is null whenever the last lookup found
          * no session.
          */
-        @JvmField var activeController: MediaController? = null
+        @JvmField
+        var activeController: MediaController? = null
 
         // Stops the polling timer and drops both the timer and its task.
         @JvmStatic
@@ -44,10 +45,12 @@ class LyricsSessionSync(val app: MainApplication) {
      * Last known position from the session's playback state; it keeps its old value when the
      * controller or its state is missing.
      */
-    @JvmField var playbackPosition: Long = 0
+    @JvmField
+    var playbackPosition: Long = 0
     var pollTimer: Timer? = null
     var pollTask: LyricsTicker? = null
-    @JvmField var lyricsSource: LyricsSource? = null
+    @JvmField
+    var lyricsSource: LyricsSource? = null
 
     val sessionManager = lazy {
         app.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager

@@ -1,7 +1,7 @@
 /*
- * Builds the about screen: z inflates the about layout, checks that every view it needs is present
+ * About screen: onCreateView inflates the about layout, checks that every view it needs is present
  * and stores them in an AboutBinding, and onViewCreated then fills the version label and attaches
- * a click handler to the logo. The binding field is the state the two methods share, so z must
+ * a click handler to the logo. The two methods share the binding field, so onCreateView must
  * have run for the current view before onViewCreated reads it.
  */
 package app.lyrics.settings;
@@ -27,7 +27,7 @@ public final class AboutFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // this.binding is assigned only in z; if z has not run for this view it is still null
+        // this.binding is set only in onCreateView; if that has not run for this view it is null
         // here, and the setText call throws.
         AboutBinding binding = this.binding;
         binding.versionText.setText("v1.6.1");

@@ -107,7 +107,7 @@ public final class PlayerCallback implements LyricsListener {
     public final void onPaused() {
         PlayerBinding binding = this.fragment.binding;
         // getThemeDrawable copes with a detached fragment, but binding must already have been set
-        // by PlayerFragment.z.
+        // by PlayerFragment.onCreateView.
         binding.playPauseButton.setForeground(this.fragment.getThemeDrawable(R.drawable.play));
     }
 

@@ -1,5 +1,5 @@
 /*
- * Drives the now-playing screen. z inflates the player layout and fills the shared binding field;
+ * Drives the now-playing screen. onCreateView inflates the player layout and fills the binding;
  * onViewCreated then registers a PlayerCallback with ListenerRegistry so later events update the
  * same views, shows a first snapshot read straight from the current MediaController, sets the
  * play/pause icon and wires the three transport buttons. showToast and formatTime are static
@@ -38,8 +38,8 @@ import app.util.EmojiSupport;
 
 public final class PlayerFragment extends BaseFragment {
     /**
-     * Set only in z and read by PlayerCallback, ProgressUpdater and TrackInfoUpdater; it stays
-     * null until z has run.
+     * Set only in onCreateView and read by PlayerCallback, ProgressUpdater and TrackInfoUpdater; it
+     * stays null until onCreateView has run.
      */
     public PlayerBinding binding;
 

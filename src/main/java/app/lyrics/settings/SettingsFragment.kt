@@ -1,7 +1,7 @@
 /*
  * Inflates a settings screen from an XML resource and installs it, then wires click handlers and
  * initial states onto preferences reached through lazily resolved, index-keyed providers.
- * PreferenceClickListener instances are told apart only by their index argument. SettingsCoroutine
+ * PreferenceClickListener instances are told apart only by their index argument. AppListLoader
  * is started during setup. The audio-forward preference is turned on only when a package with a
  * matching signature loads and reports true from its own class.
  */
@@ -29,7 +29,8 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
      * Each lazy gets a PreferenceValueProvider with a distinct index. The use sites cast to a
      * nullable Preference, so a missing entry just skips its wiring.
      */
-    @JvmField val watchedAppsPreference = lazy(PreferenceValueProvider(this, 5))
+    @JvmField
+    val watchedAppsPreference = lazy(PreferenceValueProvider(this, 5))
 
     val overlayPlacementPreference = lazy(PreferenceValueProvider(this, 4))
 
@@ -72,7 +73,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
 
         val key = AppContext.getContext().getString(R.string.remote_service_key)
         val prefs = AppContext.getPreferences()?.getBoolean(key, false) ?: false
-        // Reads false when preferences are unavailable, so v(true) runs only for a stored true.
+        // Reads false when preferences are unavailable, so the entry is enabled only for a stored true.
         if (prefs) (saveArtworkPreference.value as Preference?)?.isEnabled = true
 
         (startServicePreference.value as Preference?)?.onPreferenceClickListener = PreferenceClickListener(this, 1)
