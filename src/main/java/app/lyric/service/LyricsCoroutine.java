@@ -23,18 +23,18 @@ public final class LyricsCoroutine extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LyricsCoroutine(this.lyricService, this.text, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((LyricsCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LyricsCoroutine) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        EmojiSupport.throwIfFailed(obj);
+    public final Object invokeSuspend(Object outcome) {
+        EmojiSupport.throwIfFailed(outcome);
         Intent intent = new Intent("com.taldalio.lyricsstub.action.LYRIC");
         intent.setPackage("com.taldalio.audioforward");
         intent.putExtra("widget_lyric_text", this.text);

@@ -1,6 +1,6 @@
 /*
  * Periodic TimerTask that follows the active controller's playback position and turns it into
- * lyric progress. Each run does nothing unless the position changed. It then sends onProgress to
+ * lyric progress. Each run does nothing unless the position changed. It sends onProgressChanged to
  * every listener and finds or advances the current line by comparing the position with timestamps,
  * which the search expects in ascending order. When the current line differs from the last one
  * shown, it sends that line to listeners and the widget. It shares currentIndex, nextIndex,

@@ -51,11 +51,11 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                 // With no context nothing happens and the click is reported as not handled.
                 break;
             default:
-                Intent intent2 = new Intent();
-                intent2.setPackage("com.taldalio.audioforward");
-                intent2.setComponent(new ComponentName("com.taldalio.audioforward", "com.ame.audioforward.MainActivity"));
+                Intent audioForwardIntent = new Intent();
+                audioForwardIntent.setPackage("com.taldalio.audioforward");
+                audioForwardIntent.setComponent(new ComponentName("com.taldalio.audioforward", "com.ame.audioforward.MainActivity"));
                 try {
-                    owner.startActivity(intent2);
+                    owner.startActivity(audioForwardIntent);
                 } catch (ActivityNotFoundException e) {
                     // Without AudioForward installed the click is reported as not handled.
                     return false;

@@ -77,24 +77,24 @@ public final class StubBroadcastReceiver extends BroadcastReceiver {
                         // the next update does not launch it again; the return means no services
                         // are started on this broadcast.
                         if (preferences_2 != null ? preferences_2.getBoolean(launchKey, false) : false) {
-                            String key_2 = context.getString(R.string.open_after_update_key);
+                            String launchFlagKey = context.getString(R.string.open_after_update_key);
                             Lazy editorValue = ProviderRegistry.editorHolder;
                             // The editor is taken from the lazy holder once for the write and
                             // again for apply; a null from either read skips that step.
                             SharedPreferences.Editor editor = (SharedPreferences.Editor) editorValue.getValue();
                             if (editor != null) {
-                                editor.putBoolean(key_2, false);
+                                editor.putBoolean(launchFlagKey, false);
                             }
-                            SharedPreferences.Editor editor1 = (SharedPreferences.Editor) editorValue.getValue();
-                            if (editor1 != null) {
-                                editor1.apply();
+                            SharedPreferences.Editor applyEditor = (SharedPreferences.Editor) editorValue.getValue();
+                            if (applyEditor != null) {
+                                applyEditor.apply();
                             }
-                            Intent intent_2 = new Intent(context, MainActivity.class);
+                            Intent mainActivityIntent = new Intent(context, MainActivity.class);
                             // FLAG_ACTIVITY_NEW_TASK
-                            intent_2.setFlags(268435456);
+                            mainActivityIntent.setFlags(268435456);
                             // A receiver context is not an activity, so without the new-task flag
                             // this start would fail.
-                            context.startActivity(intent_2);
+                            context.startActivity(mainActivityIntent);
                             return;
                         }
 
